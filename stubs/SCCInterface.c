@@ -1,0 +1,1 @@
+/* placeholder: the stand-in for the native SCC library is being written */
