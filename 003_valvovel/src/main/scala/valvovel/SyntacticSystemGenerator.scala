@@ -1,6 +1,7 @@
 package valvovel
 
 import syntaxtree._
+import syntaxtree.Types.Expansion
 
 /***
   * This class contains methods to (syntactically) translate parsed PRISM code into a running model.
@@ -14,6 +15,9 @@ class SyntacticSystemGenerator(result : List[Block]) {
 
   //Start parsing effort
   lazy val parseResult = new ParseResult(result)
+
+  /** The formulas and constants, in the order they were expanded, kept for the property */
+  var expansions: List[Expansion] = Nil
 
   /***
     * This method will use the given result from the parser to produce a running system module.
@@ -75,6 +79,7 @@ class SyntacticSystemGenerator(result : List[Block]) {
     }
 
     // Formulas and constants are already substituted, so later steps see empty maps.
+    expansions = List(data.formulas, data.constants)
     data.formulas = Map[String, MathExpr]()
     data.constants = Map[String, MathExpr]()
   }
@@ -180,6 +185,7 @@ class SyntacticSystemGenerator(result : List[Block]) {
       data.globalvars = data.globalvars.map(_.replaceWith(replaceMap).asVar)
       data.constants = data.constants.map(c => (c._1, c._2.replaceWith(replaceMap).asMathExpr))
       data.labels = data.labels.map(_.replaceWith(replaceMap).asLabel)
+      data.initsec = data.initsec.map(_.replaceWith(replaceMap).asInstanceOf[InitSection])
     }
 
     parseResult << dataExpansion
@@ -201,7 +207,7 @@ class SyntacticSystemGenerator(result : List[Block]) {
     val moduleToRename = data.modules.find(_.name == nameOfOld)
 
     // error throws, which aborts the whole pipeline instead of propagating a message.
-    moduleToRename.map(_.replaceText(replaceMap).asModule).getOrElse(error("Module for renaming couldn't be found"))
+    moduleToRename.map(_.replaceText(replaceMap).asModule).getOrElse(sys.error("Module for renaming couldn't be found"))
   }
 
     def renameAll(data: ParseResultData) {

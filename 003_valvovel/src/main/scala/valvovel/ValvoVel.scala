@@ -38,6 +38,7 @@ class ValvoVel(pm: String, prop: Option[String]) {
     //Generating Syntax Tree
     println("Parsing input...")
     var sysmod: Option[SystemModule] = None
+    var expansions: List[Types.Expansion] = Nil
     // sysmod is set only on the success path, so a non-empty error list always means sysmod is
     // still None.
     val synModErrors = stg.generateSyntaxTree(pm) match {
@@ -48,6 +49,7 @@ class ValvoVel(pm: String, prop: Option[String]) {
           case Left(a) => a
           case Right(b) => {
             sysmod = Some(b)
+            expansions = gen.expansions
             noErrors
           }
         }
@@ -71,7 +73,8 @@ class ValvoVel(pm: String, prop: Option[String]) {
       // A property that fails to parse aborts the whole parse, even if the module parsed cleanly.
       new PropertyParser().parseProperty(prop.get) match {
         case Left(a) => return Left(errorMsg("There was a problem parsing the property:"+a))
-        case Right(b)=> property = Some(b)
+        // Formulas, then constants, are expanded in the property as in the model.
+        case Right(b)=> property = Some(expansions.foldLeft(b)(_ replaceWith _))
       }
     }
     
@@ -88,13 +91,15 @@ class ValvoVel(pm: String, prop: Option[String]) {
   }
   
   /**
-   * Only a precomputed value array becomes the single initial state; a syntactic init section
-   * raises an error here.
+   * A precomputed value array becomes the single initial state; a syntactic init section gives
+   * every valuation within the variable ranges (in varList order) that satisfies its condition.
    */
   private def generateInitialStates(sysmod: SystemModule):List[Array[Int]] = {
     sysmod.init match {
       case Left(a) => List(a)
-      case _ => sys.error("Init section evaluation not implemented yet.")
+      case Right(initsec) => sysmod.varList.foldRight(List(List[Int]()))((v, rest) =>
+          for (i <- (v._2 to v._3).toList; r <- rest) yield i :: r)
+        .filter(s => initsec.cond.evalAsBool(sysmod.varList.map(_._1).zip(s).toMap)).map(_.toArray)
     }
   }
   
@@ -106,8 +111,7 @@ class ValvoVel(pm: String, prop: Option[String]) {
     parse(pm,prop) match {
       case Left(a) => Left(a)
       case Right((sysmod, property)) => {
-        // Initial states are computed eagerly, so an InitSection init throws here instead of
-        // returning Left.
+        // Initial states are computed eagerly, from the init values or the init section.
         Right(new DtmcGenerator(sysmod, generateInitialStates(sysmod), property))
       }
     }

@@ -193,7 +193,20 @@ class DtmcGenerator(mod : valvovel.SystemModule,
     "STATES " + m.length + '\n' + "TRANSITONS " + transitionCount + '\n' + res.toString
   }
   def toXmlString(m: PMatrix, targets : collection.mutable.Set[String]) : String =  {
-    ""
+    // XmlParser creates the nodes from inp and vtx and only looks up the target and edge nodes, so
+    // all states come first, then the targets, then the edges.
+    val res: StringBuilder = new StringBuilder("<scc>\n")
+    val initIDs = initialstates.map(is => stateIDs(is.mkString(",")))
+    for (i <- 1 to m.length)
+      res ++= (if (initIDs.contains(i)) "<inp>" + i + "</inp>\n" else "<vtx>" + i + "</vtx>\n")
+    targets.foreach(t => res ++= "<target>" + stateIDs(t) + "</target>\n")
+    var i = 1
+    for (row <- m) {
+      for (col <- row)
+        res ++= "<edg src=\"" + i + "\" trg=\"" + col._1 + "\" prb=\"" + col._2 + "\"/>\n"
+      i += 1
+    }
+    res.toString + "</scc>\n"
   }
 
 }

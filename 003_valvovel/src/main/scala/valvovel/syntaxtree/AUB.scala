@@ -1,11 +1,13 @@
 package valvovel.syntaxtree
 
+import valvovel.syntaxtree.Types.{Expansion, Valuation}
+
 case class AUB(a: ConditionExpr, b: ConditionExpr) extends Property {
-  def evalAB(variables: Map[String, Any]): Tuple2[Boolean, Boolean] = {
+  def evalAB(variables: Valuation): Tuple2[Boolean, Boolean] = {
     (a.eval(variables), b.eval(variables))
   }
 
-  override def isTerminalState(valuation: Map[String, Any]): Boolean = {
+  override def isTerminalState(valuation: Valuation): Boolean = {
     val (aHolds, bHolds) = evalAB(valuation)
     // Terminal once a fails or b holds; a false, b false gives true.
     val result = ! aHolds || bHolds
@@ -13,11 +15,14 @@ case class AUB(a: ConditionExpr, b: ConditionExpr) extends Property {
     result
   }
 
-  override def isTargetState(valuation: Map[String, Any]): Boolean = {
+  override def isTargetState(valuation: Valuation): Boolean = {
     // Success depends on b alone; a is not evaluated here.
     val bHolds = b.eval(valuation)
     bHolds
   }
+
+  override def replaceWith(replaceMap: Expansion): Property =
+    AUB(a.replaceWith(replaceMap).asCondExpr, b.replaceWith(replaceMap).asCondExpr)
 
   override def toString: String = "" + a + " U " + b
 }

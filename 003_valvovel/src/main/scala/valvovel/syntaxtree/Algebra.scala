@@ -26,7 +26,7 @@ abstract class Algebra extends SyntacticElement{
 
         // The first module with a matching name is used; an unknown name stops with an error.
         val oldmod = modules.find((m:Module) => m.name == a) match {
-          case None => error("No module of name " + a)
+          case None => sys.error("No module of name " + a)
           case Some(x) => x
         }
 
@@ -41,7 +41,7 @@ abstract class Algebra extends SyntacticElement{
       case AlgebraBinOp(l,r,op)=>
         AlgebraBinOp(l.expand(modules),r.expand(modules),op)
 
-      case _ => error("Shouldn't be reachable (Algebra expansion)...")
+      case _ => sys.error("Shouldn't be reachable (Algebra expansion)...")
 
     }
   }
@@ -65,7 +65,7 @@ abstract class Algebra extends SyntacticElement{
         println("Creating module " + newName + "...")
 
         val newVars = m1.vars ++ m2.vars
-        val newRenaming:Option[List[(String,String)]] = None
+        val newRenaming:Option[(String,List[(String,String)])] = None
 
         //Whether a command is not affected by synchronization
         def notSynced(m1:Module,m2:Module)(c:Command):Boolean={
@@ -133,7 +133,7 @@ abstract class Algebra extends SyntacticElement{
         res
       case _=>
         println(toString)
-        error("Modules haven't been expanded prior to composition")
+        sys.error("Modules haven't been expanded prior to composition")
     }
   }
 

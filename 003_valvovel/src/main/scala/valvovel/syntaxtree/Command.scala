@@ -21,7 +21,7 @@ class Command(val guard: ConditionExpr, var updates: Updates, var syncOn: List[S
   override def toString: String =
     "[" + (if (syncOn.isEmpty) "" else syncOn.mkString(",")) + "] " + guard.toString + " -> " + updates.toString + ';'
 
-  def evalGuard(valuation: Map[String, Any]): Boolean = {
+  def evalGuard(valuation: Valuation): Boolean = {
     val debuginfo = false
 
     val result = guard.eval(valuation)

@@ -34,7 +34,7 @@ sealed abstract class ConditionExpr extends SyntacticElement {
       case Negation(expr) => withNegation(fold(expr))
       case Comparison(m1,m2,op) => withComparison(m1,m2,op)
       case BooleanOp(e1,e2,op) => withBinOp(fold(e1), fold(e2), op)
-      case _ => error("Unexhaustive match?!")
+      case _ => sys.error("Unexhaustive match?!")
     }
   }
 
@@ -49,7 +49,8 @@ sealed abstract class ConditionExpr extends SyntacticElement {
       { ident:Ident => ident.replaceWith(replaceMap) match {
           case i:Ident => IdentVal(i)
           case c:ConditionExpr => c.simplify
-          case _ => error("Invalid subexpression?!")
+          case m:MathExpr => Comparison(m, MathExpr.one, "=").simplify
+          case _ => sys.error("Invalid subexpression?!")
         }
       },
       { Negation(_) },
@@ -191,7 +192,7 @@ case class Val(value: Boolean) extends ConditionExpr {
   * A wrapper class that allows to use single identifiers as conditions.
   */
 case class IdentVal(ident: Ident) extends ConditionExpr {
-    def eval: Boolean = error("Attempted evaluation of identifier")
+    def eval: Boolean = sys.error("Attempted evaluation of identifier")
   }
 
 /**

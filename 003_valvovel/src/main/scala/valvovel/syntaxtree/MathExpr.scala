@@ -34,7 +34,7 @@ sealed class MathExpr extends SyntacticElement {
                                                          , exprFold(withTerminal,withBinOp,withTernOp)(ifFalse))
     // MathExpr is a concrete class, so a bare MathExpr instance that is none of the three case
     // classes reaches this branch and raises an error.
-    case _ => error("Unexhaustive match?!")
+    case _ => sys.error("Unexhaustive match?!")
   }
 
   /**
@@ -62,7 +62,7 @@ sealed class MathExpr extends SyntacticElement {
 
         case ConditionOp(cond, ifTrue, ifFalse) => if(cond.eval) ifTrue.evalAsDouble else ifFalse.evalAsDouble
 
-        case _ => error("Unexhaustive match?!")
+        case _ => sys.error("Unexhaustive match?!")
       }
     )
     valCache.get
@@ -84,7 +84,7 @@ sealed class MathExpr extends SyntacticElement {
           case "+" => l + r
           case "-" => l - r
         }
-     , (cond, ifTrue, ifFalse) => if(cond.eval) ifTrue else ifFalse
+     , (cond, ifTrue, ifFalse) => if(cond.eval(valuation)) ifTrue else ifFalse
     )(this)
 
   /**
@@ -110,7 +110,7 @@ sealed class MathExpr extends SyntacticElement {
   def evalAsBool : Boolean = this.evalAsInt match {
     case 0 => false
     case 1 => true
-    case _ => error("Invalid valuation of boolean variable")
+    case _ => sys.error("Invalid valuation of boolean variable")
   }
 
   /**
@@ -122,7 +122,7 @@ sealed class MathExpr extends SyntacticElement {
   def evalAsBool(valuation: Valuation) : Boolean = this.evalAsInt(valuation) match {
     case 0 => false
     case 1 => true
-    case _ => error("Invalid valuation of boolean variable")
+    case _ => sys.error("Invalid valuation of boolean variable")
   }
 
   /**
@@ -175,7 +175,7 @@ sealed class MathExpr extends SyntacticElement {
                      newElem match {
                        case t : Terminal => TerminalFactor(t.simplify)
                        case e : MathExpr => e.simplify
-                       case _ => error("Unexhaustive match?!")
+                       case _ => sys.error("Unexhaustive match?!")
                      }
                    }
      , (l, r, op) => BinaryOp( l.asMathExpr

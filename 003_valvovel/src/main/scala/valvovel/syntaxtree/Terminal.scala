@@ -13,8 +13,8 @@ abstract class Terminal extends SyntacticElement {
         -t.evalAsDouble
       else
         -1
-    case id @ Ident(_) => error("Trying to evaluate identifier (" + id.toString + ")")
-    case _ => error("Unexhaustive match?!")
+    case id @ Ident(_) => sys.error("Trying to evaluate identifier (" + id.toString + ")")
+    case _ => sys.error("Unexhaustive match?!")
   }
 
   def evalAsDouble(valuation: Valuation): Double = this match {
@@ -26,7 +26,7 @@ abstract class Terminal extends SyntacticElement {
       else
         -1
     case Ident(name) => valuation(name)
-    case _ => error("Unexhaustive match?!")
+    case _ => sys.error("Unexhaustive match?!")
   }
 
   def isNumber: Boolean = this match {
@@ -58,7 +58,7 @@ abstract class Terminal extends SyntacticElement {
       // Unary holds only a terminal, so the operand's replacement must convert to one.
       val tnew = t.replaceWith(replaceMap).asTerminal
       Unary(op, tnew)
-    case _ => error("Unexhaustive pattern match?!")
+    case _ => sys.error("Unexhaustive pattern match?!")
   }
 
   override def replaceText(replaceMap: StringReplacements): SyntacticElement = this match {

@@ -3,6 +3,13 @@ package valvovel.syntaxtree
 object Types {
 
   type AWP = (MathExpr, List[(String, MathExpr)])
+  type AssignmentsWithProbability = AWP
+  type Assignment = (String, MathExpr)
+  type Valuation = Map[String, Int]
+  type Expansion = Map[String, MathExpr]
+  type StringReplacements = Map[String, String]
+  type SimplifiedVar = (String, Int, Int)
+  type ErrorMsgs = List[String]
   type ModelData = (String, List[Int], Array[String], StateVector => Map[String, Int])
   type StateUpdater = Array[Array[Int]]
   type StateVector = Array[Int]
