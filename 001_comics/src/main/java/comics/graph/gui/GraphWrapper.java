@@ -321,6 +321,8 @@ public class GraphWrapper {
     }
 
     private void initializeUndoHandling() {
+        // history of a former graph does not apply to the one just drawn
+        undoManager.clear();
         mxEventSource.mxIEventListener undoListener = new mxEventSource.mxIEventListener() {
             @Override
             public void invoke(Object sender, mxEventObject eventObject) {
@@ -470,6 +472,7 @@ public class GraphWrapper {
         setLayout(LayoutType.PARALLEL_EDGE);
         centerInitial();
         updateDisplayedGraph();
+        initializeUndoHandling();
     }
 
     public Node getSelectedNode() {
@@ -605,6 +608,7 @@ public class GraphWrapper {
         else
             drawMarkovChain();
         this.graph.getModel().endUpdate();
+        initializeUndoHandling();
     }
 
     private void setCursor(Cursor cursor) {

@@ -1,0 +1,75 @@
+package comics.gui.output_panel;
+
+import java.util.ArrayList;
+
+import javax.swing.AbstractListModel;
+
+/**
+ * A list model that keeps its elements sorted by their natural order (states and transitions by
+ * number, paths as text). Equal elements may occur several times.
+ * 
+ * @param <T> the type of the elements, which must be Comparable
+ */
+public class SortedListModel<T> extends AbstractListModel<T> {
+	private static final long serialVersionUID = 1L;
+	private ArrayList<T> elements = new ArrayList<T>();
+
+	/**
+	 * Inserts the element behind all elements that are not greater.
+	 * 
+	 * @param element The element to be added.
+	 */
+	@SuppressWarnings("unchecked")
+	public void add(T element) {
+		int index = elements.size();
+		while (index > 0 && ((Comparable<Object>) elements.get(index - 1)).compareTo(element) > 0)
+			index--;
+		elements.add(index, element);
+		fireIntervalAdded(this, index, index);
+	}
+
+	/**
+	 * Adds all the given elements.
+	 * 
+	 * @param array The elements to be added.
+	 */
+	public void addAll(T[] array) {
+		for (T element : array)
+			add(element);
+	}
+
+	/**
+	 * Removes the first occurrence of the element, if there is one.
+	 * 
+	 * @param element The element to be removed.
+	 * @return true if the element was in the list
+	 */
+	public boolean removeElement(Object element) {
+		int index = elements.indexOf(element);
+		if (index < 0)
+			return false;
+		elements.remove(index);
+		fireIntervalRemoved(this, index, index);
+		return true;
+	}
+
+	/**
+	 * Removes all elements.
+	 */
+	public void clear() {
+		int size = elements.size();
+		elements.clear();
+		if (size > 0)
+			fireIntervalRemoved(this, 0, size - 1);
+	}
+
+	@Override
+	public int getSize() {
+		return elements.size();
+	}
+
+	@Override
+	public T getElementAt(int index) {
+		return elements.get(index);
+	}
+}
