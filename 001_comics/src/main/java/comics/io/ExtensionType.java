@@ -7,7 +7,7 @@ import java.io.File;
  * should be defined here.
  */
 public enum ExtensionType {
-	TRA, XML, DTMC, CONF, NONE, LAB,
+	TRA, XML, DTMC, CONF, NONE, LAB, PM,
 	;
 	
 	/**
@@ -38,6 +38,9 @@ public enum ExtensionType {
 			else if (ext.equals("lab")) {
 				return LAB;
 			}
+			else if (ext.equals("pm")) {
+				return PM;
+			}
 			else {
 				// if we end up here the extension is not supported
 				return NONE;
@@ -56,6 +59,7 @@ public enum ExtensionType {
 			case DTMC: return "dtmc";
 			case CONF: return "conf";
 			case LAB: return "lab";
+			case PM: return "pm";
 			// NONE maps to the empty string.
 			default: return "";
 		}

@@ -1,12 +1,12 @@
 package norbelio.tools;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-import norbelio.graph.MarkovChain;
+import comics.graph.data.MarkovChain;
+import comics.io.input.XmlParser;
 
 /**
  * A wrapper class that gets a file name, .tra formatted data or a MarkovChain object 
@@ -101,14 +101,10 @@ public class SCCWrapper implements Runnable {
 		}
 		
 		//convert from String to object here
-		Parser parser = new Parser(result);
-		try {
-			// If parsing throws FileNotFoundException, the stack trace is printed and no result is
-			// stored.
-			setResult(parser.parseXML());
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+		XmlParser parser = new XmlParser(result);
+		// If parsing fails, no result is stored.
+		if (parser.parse())
+			setResult(parser.getParseResult());
 		
 	}
 	
@@ -133,7 +129,7 @@ public class SCCWrapper implements Runnable {
 	 * @return true if the result is ready
 	 */
 	public synchronized boolean resultReady() {
-		// Readiness means a non-null result has been stored. A null returned by parseXML counts as
+		// Readiness means a non-null result has been stored. A failed parse counts as
 		// not ready.
 		if (resultMC != null) {
 			return true;

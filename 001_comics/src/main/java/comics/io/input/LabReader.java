@@ -102,6 +102,6 @@ public class LabReader extends InputParser{
 		}catch(Exception ex){
 			return false;									
 		}
-		return false;
+		return true;
 	}
 }
