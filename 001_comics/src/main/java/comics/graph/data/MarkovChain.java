@@ -627,39 +627,27 @@ public class MarkovChain implements GraphModificationListener {
 	/**
 	 * Asks the probability of the new edge cell and gives the cell a new transition. A second
 	 * transition between the same states in the same direction adds its probability to the first
-	 * one instead. A probability of 0 (cancel) or one that would exceed 1 adds nothing; then the
-	 * transition of the cell has probability 0.
+	 * one instead. A probability of 0 (cancel) or one that would exceed 1 adds nothing; a new
+	 * transition then has probability 0, so that GraphWrapper removes its cell again.
 	 * @return true for a second transition
 	 */
 	public boolean edgeAdded(mxCell cell) {
 		Node source = (Node) ((mxCell) cell.getSource()).getValue();
 		Node target = (Node) ((mxCell) cell.getTarget()).getValue();
 		double probability = GUI.getProbability("Please enter the probability");
-		Edge edge = new Edge(source, target, probability, false);
-		cell.setValue(edge);
-		Edge first = findEdge(source, target, false);
-		if (first != null) {
-			if (probability != 0.0)
-				try {
-					setProbabilityEdge(first, first.getProbability() + probability);
-				} catch (ProbabilityExceededException e) {
-					GUI.showWarningMessage(e.getMessage());
-				}
-			return true;
-		}
-		try {
-			if (probability != 0.0) {
-				checkProbability(source, null, probability, false);
-				edges.add(edge);
-				source.getEdges().add(edge);
-				if (target != source)
-					target.getEdges().add(edge);
+		boolean secondEdge = findEdge(source, target, false) != null;
+		// The cell of a second transition is removed again, so it gets an edge of its own.
+		Edge edge = new Edge(source, target, secondEdge ? probability : 0.0, false);
+		if (probability != 0.0)
+			try {
+				Edge added = addEdge(source, target, probability);
+				if (!secondEdge)
+					edge = added;
+			} catch (ProbabilityExceededException e) {
+				GUI.showWarningMessage(e.getMessage());
 			}
-		} catch (ProbabilityExceededException e) {
-			GUI.showWarningMessage(e.getMessage());
-			edge.setProbability(0.0);
-		}
-		return false;
+		cell.setValue(edge);
+		return secondEdge;
 	}
 
 	/**
