@@ -29,7 +29,7 @@ class DtmcGenerator(mod : valvovel.SystemModule,
     val beginPreprocessing = System.currentTimeMillis()
 
     println(varNames.mkString(","))
-    // This must run before the loop, because processElem only iterates optComm.
+    // The vector form of the commands; processElem evaluates the commands' updates directly.
     optComm = mod.commands.map(OptimizedCommand.fromCommand(varToIndex)(_))
 
     val endPreprocessing = System.currentTimeMillis()
@@ -99,9 +99,10 @@ class DtmcGenerator(mod : valvovel.SystemModule,
       targetStates += e.mkString(",")
     }
     val doOptimize = true
-    // find all commands whose guard evaluates to true
-    for(c <- optComm if c.guard.eval(valuationOldState)){
-      for(s <- c.generateSuccessors(e)){
+    // find all commands whose guard evaluates to true; the updates are evaluated on the state, as
+    // the vectors of OptimizedCommand are exact only for affine updates (not for min, max, ...)
+    for(c <- mod.commands if c.evalGuard(valuationOldState)){
+      for(s <- c.updates.update.map(u => (updateState(valuationOldState, u._2), u._1.evalAsDouble))){
         /* if there is already a transition for a command,
            add it up
          */
