@@ -43,15 +43,15 @@ import norbelio.tools.SCCInterface;
 public class SccModelChecker {
 
 	/**
-	 * The search limit: building a counterexample takes at most this many paths from the queue of
-	 * the global search (partial paths included) or this many path fragments in the local search.
-	 * When the bound is not reached within it, the build stops and the result is not complete.
+	 * The search limit: building a counterexample takes at most this many paths (global search) or
+	 * path fragments (local search). When the bound is not reached within it, the build stops and
+	 * the result is not complete.
 	 */
-	private static final int SEARCH_LIMIT = 100000;
+	private static final int SEARCH_LIMIT = 10000;
 	/** A probability this close below the bound reaches it (the checked probability is rounded) */
 	private static final double PRECISION = 1e-9;
 	/** The reachability equations of a subsystem are iterated until no value changes more */
-	private static final double TOLERANCE = 1e-12;
+	private static final double TOLERANCE = 1e-15;
 	/** No transitions */
 	private static final List<Transition> NONE = Collections.emptyList();
 
@@ -204,10 +204,12 @@ public class SccModelChecker {
 		PriorityQueue<PathEntry> queue = new PriorityQueue<PathEntry>();
 		if (toTarget.containsKey(chain.initial))
 			queue.add(new PathEntry(chain.initial, 1, null, null, toTarget.get(chain.initial)));
-		for (int taken = 0; taken < SEARCH_LIMIT && !isBoundReached() && !queue.isEmpty(); taken++) {
+		// each path in the queue can reach a target, so a path is found after finitely many steps
+		for (int found = 0; found < SEARCH_LIMIT && !isBoundReached() && !queue.isEmpty();) {
 			PathEntry path = queue.poll();
 			if (chain.targets.contains(path.state)) {
 				addPath(path);
+				found++;
 				continue;
 			}
 			for (Transition t : graph.getOrDefault(path.state, NONE)) {
@@ -316,7 +318,8 @@ public class SccModelChecker {
 
 	/**
 	 * Solves the reachability equations of the subsystem by Gauss-Seidel iteration, starting from
-	 * the values of the smaller subsystem before (a lower bound, as transitions were only added)
+	 * the values of the smaller subsystem before. The values stay lower bounds (transitions are
+	 * only added), so the iteration may stop as soon as the initial state reaches the bound.
 	 * 
 	 * @return The probability of reaching a target from the initial state within the subsystem
 	 */
@@ -337,7 +340,7 @@ public class SccModelChecker {
 				change = Math.max(change, Math.abs(value - reach.getOrDefault(state.getKey(), 0.0)));
 				reach.put(state.getKey(), value);
 			}
-		} while (change > TOLERANCE);
+		} while (change > TOLERANCE && reach.getOrDefault(chain.initial, 0.0) < parameters.getProbabilityBound());
 		return reach.getOrDefault(chain.initial, 0.0);
 	}
 
@@ -472,7 +475,8 @@ public class SccModelChecker {
 		List<Transition> transitions() {
 			List<Transition> transitions = new ArrayList<Transition>();
 			for (PathEntry entry = this; entry.last != null; entry = entry.previous)
-				transitions.add(0, entry.last);
+				transitions.add(entry.last);
+			Collections.reverse(transitions);
 			return transitions;
 		}
 
