@@ -160,10 +160,12 @@ public class SCC_MC {
 	}
 
 	/**
-	 * Shows a new empty chain and forgets the model checking and counterexample results.
+	 * Shows a new empty chain and forgets the model checking and counterexample results and
+	 * parameters.
 	 */
 	public void resetMarkovChain() {
 		modelCheckResult = null;
+		counterExampleSearchParameters = null;
 		counterExampleResult = null;
 		gui.getToolbar().getToolbarCounterExample().reset();
 		gui.setLoadLabItemEnabled(false);
@@ -326,7 +328,7 @@ public class SCC_MC {
 				content = markovChain.toLabString();
 				break;
 			default:
-				content = new XmlWriter(markovChain, true, modelCheckResult == null ? 0
+				content = new XmlWriter(markovChain, true, modelCheckResult == null ? -1
 						: modelCheckResult.getProbability()).markovChainToXMLString(markovChain);
 		}
 		if (!FileHandler.StringToFileContent(content, file)) {

@@ -21,6 +21,7 @@ public class OverviewPanel extends JPanel {
 	private JLabel targets = new JLabel();
 	private JLabel probability = new JLabel();
 	private JLabel counterExample = new JLabel();
+	private JLabel probabilityBound = new JLabel();
 
 	/**
 	 * Constructor.
@@ -35,6 +36,7 @@ public class OverviewPanel extends JPanel {
 		add(targets);
 		add(probability);
 		add(counterExample);
+		add(probabilityBound);
 	}
 
 	/**
@@ -50,12 +52,14 @@ public class OverviewPanel extends JPanel {
 		else
 			probability.setText("Probability: " + scc_mc.getModelCheckResult().getProbability());
 		CounterExampleSearchParameters parameters = scc_mc.counterExampleSearchParameters;
-		if (parameters == null)
+		if (parameters == null) {
 			counterExample.setText("Counterexample: -");
-		else
-			counterExample.setText("<html>Counterexample: " + (parameters.isClosure() ? "subsystem" : "path set")
+			probabilityBound.setText("Probability bound: -");
+		} else {
+			counterExample.setText("Counterexample: " + (parameters.isClosure() ? "subsystem" : "path set")
 					+ ", " + (parameters.isGlobalSearch() ? "global" : "local")
-					+ ", " + (parameters.isAbstractSearch() ? "abstract" : "concrete")
-					+ "<br>bound " + parameters.getProbabilityBound() + "</html>");
+					+ ", " + (parameters.isAbstractSearch() ? "abstract" : "concrete"));
+			probabilityBound.setText("Probability bound: " + parameters.getProbabilityBound());
+		}
 	}
 }
