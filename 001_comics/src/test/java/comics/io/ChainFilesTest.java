@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 /**
  * Opening and saving chain files through SCC_MC, as File > Open file and the File menu's save
@@ -27,6 +28,9 @@ public class ChainFilesTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	/** A failure shows a modal message, which would wait for a click */
+	@Rule
+	public Timeout timeout = Timeout.seconds(30);
 
 	private static SCC_MC sccMc;
 
