@@ -53,10 +53,10 @@ public class OverviewPanel extends JPanel {
 			probability.setText("Probability: " + scc_mc.getModelCheckResult().getProbability());
 		CounterExampleSearchParameters parameters = scc_mc.counterExampleSearchParameters;
 		if (parameters == null) {
-			counterExample.setText("Counterexample: -");
+			counterExample.setText("Search: -");
 			probabilityBound.setText("Probability bound: -");
 		} else {
-			counterExample.setText("Counterexample: " + (parameters.isClosure() ? "subsystem" : "path set")
+			counterExample.setText("Search: " + (parameters.isClosure() ? "subsystem" : "path set")
 					+ ", " + (parameters.isGlobalSearch() ? "global" : "local")
 					+ ", " + (parameters.isAbstractSearch() ? "abstract" : "concrete"));
 			probabilityBound.setText("Probability bound: " + parameters.getProbabilityBound());
