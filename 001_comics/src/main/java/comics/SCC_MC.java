@@ -111,10 +111,7 @@ public class SCC_MC {
 	 * @return the highest state number
 	 */
 	public int getMaxNode() {
-		int max = 0;
-		for (Node node : markovChain.getNodes())
-			max = Math.max(max, node.getNumber());
-		return max;
+		return markovChain.getMaxNode();
 	}
 
 	/**

@@ -277,6 +277,17 @@ public class WindowJobsTest {
 	}
 
 	@Test
+	public void expandingAnSccWhoseOutputEntersAnotherShowsEachStateOnce() throws Exception {
+		assertTrue(onEdt(() -> sccMc.openMarkovChainFile(file("e.dtmc", "STATES 5\nTRANSITIONS 8\nINITIAL 1\n"
+				+ "TARGET 5\n1 2 0.5\n1 3 0.5\n2 3 0.5\n2 4 0.5\n3 2 0.5\n3 5 0.5\n4 4 1\n5 5 1\n"))));
+		run(() -> {
+			gui.getToolbar().getToolbarCounterExample().actionPerformed(new ActionEvent(this, 0, "modelCheck"));
+			gui.wrapper.expandSCC(sccMc.getMarkovChain().getInitialNode());
+		});
+		assertEquals(5, gui.getOutputPanel().getTabNodes().getNodeCount());
+	}
+
+	@Test
 	public void zoomStepsAreThoseOfTheMouseWheel() throws Exception {
 		double scale = gui.wrapper.getGraphComponent().getGraph().getView().getScale();
 		run(() -> new ZoomRelativeAction(gui, true).actionPerformed(null));

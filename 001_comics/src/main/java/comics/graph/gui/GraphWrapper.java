@@ -903,7 +903,7 @@ public class GraphWrapper {
                 subgraph.setReducedNode(n, true);
                 if(n.isHidden())
                     unHideNode(n);
-                else
+                else if(n.getGraphCell() == null)
                     addNodeToGraph(n, getGridPos(pos));
             }
             for(Edge edge : subgraph.getReducedEdges())
