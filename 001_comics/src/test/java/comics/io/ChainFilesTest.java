@@ -36,7 +36,9 @@ public class ChainFilesTest {
 
 	@BeforeClass
 	public static void startWindow() throws Exception {
-		SCC_MC.main(new String[0]);
+		// one window per run: other window tests in this JVM may have built it
+		if (SCC_MC.getInstance().getGui() == null)
+			SCC_MC.main(new String[0]);
 		SwingUtilities.invokeAndWait(() -> {});
 		sccMc = SCC_MC.getInstance();
 	}
