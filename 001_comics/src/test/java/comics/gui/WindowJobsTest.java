@@ -63,7 +63,7 @@ public class WindowJobsTest {
 		gui = sccMc.getGui();
 	}
 
-	private static <T> T onEdt(Callable<T> call) throws Exception {
+	public static <T> T onEdt(Callable<T> call) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(call);
 		SwingUtilities.invokeAndWait(task);
 		return task.get();

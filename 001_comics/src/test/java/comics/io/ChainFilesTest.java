@@ -1,16 +1,14 @@
 package comics.io;
 
+import static comics.gui.WindowJobsTest.onEdt;
 import static org.junit.Assert.*;
 
 import comics.SCC_MC;
+import comics.gui.WindowJobsTest;
 import comics.graph.data.MarkovChain;
 import comics.graph.data.Node;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -36,17 +34,8 @@ public class ChainFilesTest {
 
 	@BeforeClass
 	public static void startWindow() throws Exception {
-		// one window per run: other window tests in this JVM may have built it
-		if (SCC_MC.getInstance().getGui() == null)
-			SCC_MC.main(new String[0]);
-		SwingUtilities.invokeAndWait(() -> {});
+		WindowJobsTest.startWindow();
 		sccMc = SCC_MC.getInstance();
-	}
-
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
 	}
 
 	private File file(String name, String content) throws Exception {

@@ -90,10 +90,6 @@ public class Node implements Comparable<Node> {
 		this.reduced = reduced;
 	}
 
-	public boolean isInitial() {
-		return initial;
-	}
-
 	void setInitial(boolean initial) {
 		this.initial = initial;
 	}
