@@ -346,7 +346,7 @@ public class SCC_MC {
 	 * Opens the manual, the README of COMICS.
 	 */
 	public void openManual() {
-		openDocument(new File("README.md"));
+		openDocument(new File(Config.url));
 	}
 
 	/**
