@@ -21,6 +21,7 @@ import comics.io.input.PrismReader;
 import comics.io.input.TraReader;
 import comics.io.input.XmlParser;
 import comics.io.output.XmlWriter;
+import comics.utilities.Output;
 import comics.utilities.Pair;
 
 import java.awt.Desktop;
@@ -356,7 +357,7 @@ public class SCC_MC {
 		try {
 			Desktop.getDesktop().open(document);
 		} catch (Exception e) {
-			GUI.showInfoMessage("No browser or viewer is available on this machine." + System.lineSeparator()
+			GUI.showInfoMessage("No browser or viewer is available on this machine." + Output.getLineBreak()
 					+ "Please read " + document.getAbsolutePath());
 		}
 	}

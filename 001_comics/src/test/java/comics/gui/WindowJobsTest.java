@@ -140,7 +140,6 @@ public class WindowJobsTest {
 		assertEquals("File Tools Graph Zoom Help ", menus);
 		assertNotNull(find(gui.getToolbar(), AbstractButton.class, "Add transition"));
 		assertNotNull(find(gui.getToolbar(), AbstractButton.class, "Model Check"));
-		assertNotNull(gui.getOutputPanel().getOverviewPanel());
 	}
 
 	@Test

@@ -168,7 +168,12 @@ public class SccModelChecker {
 				carried.put(scc, carried.getOrDefault(scc, 0.0) + path.probability);
 		}
 		sccs.addAll(carried.keySet());
-		sccs.sort(Comparator.comparing((Scc scc) -> -carried.get(scc)).thenComparing(scc -> scc.id));
+		Collections.sort(sccs, new Comparator<Scc>() {
+			public int compare(Scc a, Scc b) {
+				int byProbability = Double.compare(carried.get(b), carried.get(a));
+				return byProbability != 0 ? byProbability : Integer.compare(a.id, b.id);
+			}
+		});
 		return sccs.subList(0, Math.min(parameters.getStepSize(), sccs.size()));
 	}
 
@@ -228,7 +233,7 @@ public class SccModelChecker {
 		Map<Integer, List<Transition>> incoming = new HashMap<Integer, List<Transition>>();
 		for (List<Transition> transitions : graph.values())
 			for (Transition t : transitions)
-				incoming.computeIfAbsent(t.target, k -> new ArrayList<Transition>()).add(t);
+				addToList(incoming, t.target, t);
 		Map<Integer, Double> best = new HashMap<Integer, Double>();
 		PriorityQueue<PathEntry> queue = new PriorityQueue<PathEntry>();
 		for (int target : chain.targets) {
@@ -327,7 +332,7 @@ public class SccModelChecker {
 		Map<Integer, List<Transition>> outgoing = new HashMap<Integer, List<Transition>>();
 		for (Transition t : foundTransitions)
 			if (!chain.targets.contains(t.source))
-				outgoing.computeIfAbsent(t.source, k -> new ArrayList<Transition>()).add(t);
+				addToList(outgoing, t.source, t);
 		for (int target : chain.targets)
 			reach.put(target, 1.0);
 		double change;
@@ -373,7 +378,7 @@ public class SccModelChecker {
 		Map<Scc, List<Transition>> abstractSccs = new LinkedHashMap<Scc, List<Transition>>();
 		for (Transition t : foundTransitions)
 			if (t.isAbstract && t.scc != chain.top)
-				abstractSccs.computeIfAbsent(t.scc, k -> new ArrayList<Transition>()).add(t);
+				addToList(abstractSccs, t.scc, t);
 			else
 				xml.append(t.toXml() + lineBreak);
 		for (Map.Entry<Scc, List<Transition>> scc : abstractSccs.entrySet()) {
@@ -393,6 +398,18 @@ public class SccModelChecker {
 			xml.append("</scc>" + lineBreak);
 		}
 		return xml.append("</scc>").toString();
+	}
+
+	/**
+	 * Adds a transition to the list of a key, starting the list if the key has none yet
+	 */
+	private static <K> void addToList(Map<K, List<Transition>> lists, K key, Transition t) {
+		List<Transition> list = lists.get(key);
+		if (list == null) {
+			list = new ArrayList<Transition>();
+			lists.put(key, list);
+		}
+		list.add(t);
 	}
 
 	/**
@@ -446,7 +463,7 @@ public class SccModelChecker {
 		 */
 		void addTo(Map<Integer, List<Transition>> graph) {
 			for (Transition t : concretized ? concrete : abstracts)
-				graph.computeIfAbsent(t.source, k -> new ArrayList<Transition>()).add(t);
+				addToList(graph, t.source, t);
 			if (concretized)
 				for (Scc scc : subSccs)
 					scc.addTo(graph);
