@@ -326,8 +326,9 @@ static char *check(char *text) {
 	put(&out, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<scc id=\"0\">\n<inp>%d</inp>\n", c.init + 1);
 	for (v = 0; v < n; v++) if (v != c.init && (reach[v] || c.tgt[v])) put(&out, "<vtx>%d</vtx>\n", v + 1);
 	for (v = 0; v < n; v++) if (c.tgt[v]) put(&out, "<target>%d</target>\n", v + 1);
-	for (v = 0; v < n; v++) if (reach[v] && !c.tgt[v] && !sub[v])
-		for (e = c.off[v]; e < c.off[v + 1]; e++) edge(&out, v, c.col[e], c.val[e], 0);
+	for (v = 0; v < n; v++) if ((reach[v] || c.tgt[v]) && !sub[v])   /* a target's only to listed states */
+		for (e = c.off[v]; e < c.off[v + 1]; e++)
+			if (reach[c.col[e]] || c.tgt[c.col[e]]) edge(&out, v, c.col[e], c.val[e], 0);
 	for (v = 0; v < n; v++) if (c.tgt[v] && reach[v]) {
 		double p;
 		if (c.tgt[c.init]) p = v == c.init;

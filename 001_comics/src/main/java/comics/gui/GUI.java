@@ -574,6 +574,7 @@ public class GUI extends JPanel
             catch (NumberFormatException e1)
             {
                 showWarningMessage("Please enter a double!");
+                continue;
             }
 
             if (MarkovChain.isConsistent(userInput))

@@ -6,6 +6,7 @@ import comics.SCC_MC;
 import comics.data.Config;
 import comics.graph.data.MarkovChain;
 import comics.graph.data.Node;
+import comics.graph.gui.GraphWrapper;
 import comics.gui.actions.FileMenuActionListener;
 import comics.gui.actions.ToolMenuActionListener;
 import comics.gui.actions.ZoomRelativeAction;
@@ -86,7 +87,7 @@ public class WindowJobsTest {
 
 	/**
 	 * Answers the next option panes in turn: selects the list entry or enters the text given for
-	 * each (null just presses OK). Gives their messages.
+	 * each (null just presses OK, "No" presses No). Gives their messages.
 	 */
 	private static Future<List<String>> answer(String... inputs) {
 		FutureTask<List<String>> task = new FutureTask<List<String>>(() -> {
@@ -109,7 +110,7 @@ public class WindowJobsTest {
 					if (shown.getWantsInput())
 						shown.setInputValue(input);
 					messages.add(String.valueOf(shown.getMessage()));
-					shown.setValue(JOptionPane.OK_OPTION);
+					shown.setValue("No".equals(input) ? JOptionPane.NO_OPTION : JOptionPane.OK_OPTION);
 				});
 				while (shown.isShowing())
 					Thread.sleep(50);
@@ -207,7 +208,8 @@ public class WindowJobsTest {
 		assertEquals(2, mc.getNodes().size());
 		assertTrue(gui.wrapper.getUndoManager().canUndo());
 
-		Future<List<String>> dialogs = answer("0.5");
+		// a non-number is asked again
+		Future<List<String>> dialogs = answer("abc", null, "0.5");
 		run(() -> {
 			find(gui.getToolbar(), AbstractButton.class, "Add transition").doClick();
 			for (Node n : mc.getNodes()) {
@@ -237,6 +239,7 @@ public class WindowJobsTest {
 			find(menu, AbstractButton.class, "Delete").doClick();
 		});
 		assertTrue(node.isTarget());
+		assertEquals(0, ((JList<?>) gui.getOutputPanel().getTabTargetNodes().getViewport().getView()).getModel().getSize());
 		assertEquals(1, mc.getNodes().size());
 		assertEquals(0, mc.getEdges().size());
 
@@ -273,10 +276,15 @@ public class WindowJobsTest {
 		dialogs = answer((String) null);
 		command(tools, "checkConsistency");
 		assertTrue(dialogs.get().get(0).endsWith("do not sum to 1: 5"));
+		// Model Check without self loops leaves the chain to be mended by hand
+		dialogs = answer(null, "No");
+		command(gui.getToolbar().getToolbarCounterExample(), "modelCheck");
+		dialogs.get();
+		assertFalse(sccMc.isGraphLocked());
 	}
 
 	@Test
-	public void expandingAnSccWhoseOutputEntersAnotherShowsEachStateOnce() throws Exception {
+	public void expandAndReduceSccListEachDrawnStateAndTransitionOnce() throws Exception {
 		assertTrue(onEdt(() -> sccMc.openMarkovChainFile(file("e.dtmc", "STATES 5\nTRANSITIONS 8\nINITIAL 1\n"
 				+ "TARGET 5\n1 2 0.5\n1 3 0.5\n2 3 0.5\n2 4 0.5\n3 2 0.5\n3 5 0.5\n4 4 1\n5 5 1\n"))));
 		run(() -> {
@@ -284,6 +292,17 @@ public class WindowJobsTest {
 			gui.wrapper.expandSCC(sccMc.getMarkovChain().getInitialNode());
 		});
 		assertEquals(5, gui.getOutputPanel().getTabNodes().getNodeCount());
+		// expanding the SCC {2, 3} through 2 expands its other input 3 too
+		run(() -> gui.wrapper.expandSCC(sccMc.getMarkovChain().getNodeByIntName(2)));
+		assertFalse(sccMc.getMarkovChain().getNodeByIntName(3).isReduced());
+		assertEquals(7, gui.getOutputPanel().getTabEdges().getEdgeCount());
+		run(() -> gui.wrapper.reduceSCC(sccMc.getMarkovChain().getInitialNode()));
+		for (GraphWrapper.LayoutType layout : new GraphWrapper.LayoutType[] { null, GraphWrapper.LayoutType.GRID }) {
+			if (layout != null)
+				run(() -> gui.wrapper.setLayout(layout));
+			assertEquals(2, gui.getOutputPanel().getTabNodes().getNodeCount());
+			assertEquals(1, gui.getOutputPanel().getTabEdges().getEdgeCount());
+		}
 	}
 
 	@Test

@@ -64,7 +64,10 @@ public class ChainFilesTest {
 		assertEquals(DTMC, open(file("b.dtmc", null)));
 		assertEquals(DTMC, open(file("b.xml", null)));
 
-		open(file("b.tra", null));
+		// a chain without an initial state opens again from its XML
+		String tra = open(file("b.tra", null));
+		export(ExtensionType.XML, file("c.xml", null));
+		assertEquals(tra, open(file("c.xml", null)));
 		onEdt(() -> {
 			sccMc.readLab(file("b.lab", null));
 			MarkovChain mc = sccMc.getMarkovChain();

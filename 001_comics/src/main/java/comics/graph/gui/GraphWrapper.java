@@ -241,6 +241,7 @@ public class GraphWrapper {
                     Node node = (Node) modifiedCell.getValue();
                     listener.nodeRemoved(modifiedCell);
                     outputPanel.getTabNodes().removeNode(node);
+                    outputPanel.getTabTargetNodes().removeNode(node);
                     break;
                 }
                 case GM_EDGE_ADDED: {
@@ -599,9 +600,12 @@ public class GraphWrapper {
     }
 
     public void redrawMarkovChain() {
-        // Draws the chain again from scratch; nodes without stored positions get fresh grid
-        // positions.
+        // Draws the chain again from scratch, and lists again what is drawn; nodes without stored
+        // positions get fresh grid positions.
         clearGraph();
+        this.outputPanel.getTabNodes().clear();
+        this.outputPanel.getTabTargetNodes().clear();
+        this.outputPanel.getTabEdges().clear();
         this.graph.getModel().beginUpdate();
         if(this.markovChain.isReduced())
             drawReducedMarkovChain();
@@ -678,10 +682,11 @@ public class GraphWrapper {
 
     /**
      * Removes the node's edges but only makes the vertex cell invisible. The vertex stays in the
-     * model, which is why unHideNode only switches visibility back on.
+     * model, which is why unHideNode only switches visibility back on. A node that setNodesVisible
+     * hid is hidden here too, so it leaves the nodes tab.
      */
     private void hideNode(Node node) {
-        if(node == null || node.isHidden() || node.getGraphCell() == null)
+        if(node == null || node.getGraphCell() == null)
             return;
         for(Edge e : this.markovChain.getConnections(node))
             hideEdge(e);
@@ -882,6 +887,9 @@ public class GraphWrapper {
             setGraphEnabled(false);
         }
 
+        // all inputs of the SCC are expanded with it, as reduceSCC reduces them all
+        for(Node n : nodeToExpand.getCorrespondingMarkovChain().getInputNodes())
+            nodeToExpand.getCorrespondingMarkovChain().setReducedNode(n, false);
         nodeToExpand.getCorrespondingMarkovChain().setReducedNode(nodeToExpand, false);
         nodeToExpand.getCorrespondingMarkovChain().setExpandedInGraph(true);
         for(Edge e : nodeToExpand.getCorrespondingMarkovChain().getReducedEdges())

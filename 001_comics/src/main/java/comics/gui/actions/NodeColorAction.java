@@ -69,9 +69,10 @@ public class NodeColorAction extends AbstractAction {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// The dialog starts at red. Cancelling makes it return null, and that value is passed on
-		// to the setter below.
+		// The dialog starts at red. Cancelling makes it return null, which keeps the colour.
 		final Color col = JColorChooser.showDialog(GUI.getFrame(), "Choose a color", Color.red);
+		if (col == null)
+			return;
 
 		switch (nodeType) {
 		case INITIAL_NODE:

@@ -90,7 +90,7 @@ public class ToolbarCounterExample extends JToolBar implements ActionListener {
 		if (e.getActionCommand().equals("modelCheck")) {
 			gui.setStatusBarMessage("Model Checking");
 			// The graph is locked for the whole check. The early returns for an empty chain,
-			// missing states or no result unlock it again.
+			// missing states, declined self loops or no result unlock it again.
 			scc_mc.lockGraph();
 
 			// A new checker is made on every check; the counterexample search uses this instance.
@@ -115,10 +115,11 @@ public class ToolbarCounterExample extends JToolBar implements ActionListener {
 				if (GUI.showYesNoQuestion("Insert self loops?",
 						"Would you like to insert self loops for absorbing states and continue model checking?")) {
 					// Absorbing states get self loops so the chain can be checked; declining
-					// resets the toolbar and stops.
+					// resets the toolbar, unlocks the graph and stops.
 					SCC_MC.getInstance().getMarkovChain().insertSelfLoops(gui);
 				} else {
 					reset();
+					scc_mc.unlockGraph();
 					return;
 				}
 

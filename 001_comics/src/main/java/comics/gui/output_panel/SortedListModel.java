@@ -6,7 +6,8 @@ import javax.swing.AbstractListModel;
 
 /**
  * A list model that keeps its elements sorted by their natural order (states and transitions by
- * number, paths as text). Equal elements may occur several times.
+ * number, paths as text). Each element is listed once: adding one that is listed already does
+ * nothing, as the tabs add a state or transition each time it is drawn.
  * 
  * @param <T> the type of the elements, which must be Comparable
  */
@@ -15,12 +16,14 @@ public class SortedListModel<T> extends AbstractListModel<T> {
 	private ArrayList<T> elements = new ArrayList<T>();
 
 	/**
-	 * Inserts the element behind all elements that are not greater.
+	 * Inserts the element behind all elements that are not greater, unless it is listed already.
 	 * 
 	 * @param element The element to be added.
 	 */
 	@SuppressWarnings("unchecked")
 	public void add(T element) {
+		if (elements.contains(element))
+			return;
 		int index = elements.size();
 		while (index > 0 && ((Comparable<Object>) elements.get(index - 1)).compareTo(element) > 0)
 			index--;

@@ -84,7 +84,11 @@ public class XmlParser extends InputParser {
 		}
 
 		public void endDocument() {
-			// final step
+			// final step; a chain saved without an initial state has no input and stays flat
+			if (toplevelMC.getInputNodes().isEmpty()) {
+				toplevelMC.setReduced(false);
+				return;
+			}
 			Node node = (Node) toplevelMC.getInputNodes().first();
 			// A chain without nested sccs is treated as flat. It is marked not reduced, and its
 			// input node is no longer marked as an scc input.

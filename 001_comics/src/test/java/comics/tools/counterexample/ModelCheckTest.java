@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class ModelCheckTest {
 	/** Reaches 4 with 1/2; SCC {2,3} with inputs 2, 3 and outputs 4, 5 */
-	static final String SCC = "STATES 5|INITIAL 1|TARGET 4|1 2 0.5|1 3 0.5|2 3 0.5|2 4 0.5|3 2 0.5|3 5 0.5|5 5 1";
+	static final String SCC = "STATES 5|INITIAL 1|TARGET 4|1 2 0.5|1 3 0.5|2 3 0.5|2 4 0.5|3 2 0.5|3 5 0.5|4 4 1|5 5 1";
 
 	static MarkovChain chain(String dtmc) {
 		DtmcReader reader = new DtmcReader(dtmc.replace("|", Output.getLineBreak()));
@@ -48,6 +48,8 @@ public class ModelCheckTest {
 		assertEquals(1, checked.getInitialNode().getNumber());
 		assertEquals(0.5, reduced(checked, 1, 4), 1e-12);
 		assertEquals(2, checked.getSubgraphs().size());
+		// the checked chain keeps every transition, so it can be checked again
+		assertTrue(checked.isMarkovChainConsistent());
 	}
 
 	@Test
