@@ -10,7 +10,6 @@ import comics.graph.data.Node;
 import comics.gui.GUI;
 import comics.gui.ParsingProgress;
 import comics.gui.counterexample.ToolbarCounterExample;
-import comics.gui.output_panel.OutputPanel;
 import comics.io.ExtensionType;
 import comics.io.FileHandler;
 import comics.io.input.ConfReader;
@@ -176,15 +175,11 @@ public class SCC_MC {
 	 * @param markovChain the chain to show
 	 */
 	public void setMarkovChain(MarkovChain markovChain) {
-		OutputPanel outputPanel = gui.getOutputPanel();
 		// hidden states of the former chain are shown again, so the hide options start off
 		gui.resetHide();
 		this.markovChain = markovChain;
-		outputPanel.getTabNodes().clear();
-		outputPanel.getTabTargetNodes().clear();
-		outputPanel.getTabEdges().clear();
 		gui.wrapper.setMarkovChain(markovChain);
-		outputPanel.getOverviewPanel().reloadValues();
+		gui.getOutputPanel().getOverviewPanel().reloadValues();
 	}
 
 	/**

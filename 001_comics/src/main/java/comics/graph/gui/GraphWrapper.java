@@ -452,6 +452,7 @@ public class GraphWrapper {
      */
     public void setMarkovChain(MarkovChain markovChain) {
         clearGraph();
+        clearTabs();
         this.markovChain = markovChain;
         // remove old markovChain from listeners
         for(int i=0; i<modificationListeners.size(); i++)
@@ -603,9 +604,7 @@ public class GraphWrapper {
         // Draws the chain again from scratch, and lists again what is drawn; nodes without stored
         // positions get fresh grid positions.
         clearGraph();
-        this.outputPanel.getTabNodes().clear();
-        this.outputPanel.getTabTargetNodes().clear();
-        this.outputPanel.getTabEdges().clear();
+        clearTabs();
         this.graph.getModel().beginUpdate();
         if(this.markovChain.isReduced())
             drawReducedMarkovChain();
@@ -613,6 +612,15 @@ public class GraphWrapper {
             drawMarkovChain();
         this.graph.getModel().endUpdate();
         initializeUndoHandling();
+    }
+
+    /**
+     * Empties the tabs, which drawing fills with what is drawn.
+     */
+    private void clearTabs() {
+        this.outputPanel.getTabNodes().clear();
+        this.outputPanel.getTabTargetNodes().clear();
+        this.outputPanel.getTabEdges().clear();
     }
 
     private void setCursor(Cursor cursor) {

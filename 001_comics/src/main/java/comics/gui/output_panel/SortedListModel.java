@@ -20,15 +20,21 @@ public class SortedListModel<T> extends AbstractListModel<T> {
 	 * 
 	 * @param element The element to be added.
 	 */
-	@SuppressWarnings("unchecked")
 	public void add(T element) {
-		if (elements.contains(element))
-			return;
 		int index = elements.size();
-		while (index > 0 && ((Comparable<Object>) elements.get(index - 1)).compareTo(element) > 0)
+		while (index > 0 && compare(elements.get(index - 1), element) > 0)
 			index--;
+		// a listed element stands among those just before index that compare equal to it
+		for (int i = index; i > 0 && compare(elements.get(i - 1), element) == 0; i--)
+			if (elements.get(i - 1).equals(element))
+				return;
 		elements.add(index, element);
 		fireIntervalAdded(this, index, index);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static int compare(Object listed, Object element) {
+		return ((Comparable<Object>) listed).compareTo(element);
 	}
 
 	/**
