@@ -43,7 +43,7 @@ public class FileHandler {
 			description += extensions[i] + ", ";
 		}
 		description += extensions[extensions.length-1];
-		return showFileDialog(new ExtensionFileFilter(description, extensions), true);
+		return showFileDialog(new ExtensionFileFilter(description, extensions), true, null);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class FileHandler {
 			description += extensions[i] + ", ";
 		}
 		description += extensions[extensions.length-1];
-		return showFileDialog(new ExtensionFileFilter(description, extensions), false);
+		return showFileDialog(new ExtensionFileFilter(description, extensions), false, documentName);
 	}
 	
 	/**
@@ -85,14 +85,17 @@ public class FileHandler {
 	 * @param filter The filter for the dialog.
 	 * @param openDialog If true, an open dialog is shown, if false, a save dialog is 
 	 * shown.
+	 * @param documentName The file name the dialog suggests, if not null or empty.
 	 * @return the chosen file, or null if no file was chosen.
 	 */
-	private File showFileDialog(ExtensionFileFilter filter, boolean openDialog) {
+	private File showFileDialog(ExtensionFileFilter filter, boolean openDialog, String documentName) {
 		JFileChooser dialog = new JFileChooser();
 		dialog.setFileFilter(filter);
 		// Dialogs start in the folder remembered in Config.path, which is loaded from path.txt or
 		// set to ".".
 		dialog.setCurrentDirectory(Config.path);
+		if (documentName != null && !documentName.isEmpty())
+			dialog.setSelectedFile(new File(Config.path, documentName));
 		int result = 0;
 		if (openDialog) {
 			result = dialog.showOpenDialog(GUI.getFrame());
@@ -131,20 +134,20 @@ public class FileHandler {
 	/**
 	 * Takes a file and returns a String representation of the file.
 	 * @param file The file to goes to a String object.
-	 * @return the String representation of the given file.
+	 * @return the String representation of the given file, or null if it could not be read.
 	 */
 	public static String fileContentToString(File file) {
 		StringBuffer result = new StringBuffer();
-		try {
-			FileReader reader = new FileReader(file);
+		try (FileReader reader = new FileReader(file)) {
 			int i = 0;
 			// Characters are read one at a time in the platform default charset. On an IOException
-			// the stack trace is printed and whatever was read so far is returned.
+			// the stack trace is printed and null is returned.
 			while((i = reader.read()) != -1) {
 				result.append((char)i);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		return result.toString();
 	}

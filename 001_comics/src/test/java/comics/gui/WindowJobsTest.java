@@ -11,6 +11,7 @@ import comics.gui.actions.FileMenuActionListener;
 import comics.gui.actions.ToolMenuActionListener;
 import comics.gui.actions.ZoomRelativeAction;
 import comics.io.FileHandler;
+import com.mxgraph.model.mxCell;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -146,7 +147,8 @@ public class WindowJobsTest {
 	@Test
 	public void confFileOpensItsChainRelativelyAndModelChecksThenResetUnlocks() throws Exception {
 		file("chains/c.dtmc", DTMC);
-		File conf = file("chains/c.conf", "TASK modelchecking\nPROBABILITY_BOUND 0.2\nREPRESENTATION pathset\n"
+		// a blank line does not end the settings
+		File conf = file("chains/c.conf", "TASK modelchecking\n\nPROBABILITY_BOUND 0.2\nREPRESENTATION pathset\n"
 				+ "DTMC_FILE c.dtmc\n");
 		assertTrue(onEdt(() -> sccMc.openMarkovChainFile(conf)));
 		assertEquals(0.35 / 0.85, sccMc.getModelCheckResult().getProbability(), 1e-9);
@@ -221,6 +223,12 @@ public class WindowJobsTest {
 		dialogs.get();
 		assertEquals(0.5, mc.getEdges().get(0).getProbability(), 0);
 		assertEquals(1, gui.getOutputPanel().getTabEdges().getEdgeCount());
+		// a second transition between the same states leaves the graph with one
+		mxCell source = mc.getEdges().get(0).getSourceNode().getGraphCell();
+		dialogs = answer("0.2");
+		run(() -> gui.wrapper.addEdgeCell(source, mc.getEdges().get(0).getTargetNode().getGraphCell()));
+		dialogs.get();
+		assertEquals(1, gui.wrapper.getGraphComponent().getGraph().getModel().getEdgeCount(source));
 
 		// the context menu: editing items are off while the graph is locked
 		Node node = mc.getNodeByIntName(2);

@@ -7,6 +7,7 @@ import comics.SCC_MC;
 import comics.gui.WindowJobsTest;
 import comics.graph.data.MarkovChain;
 import comics.graph.data.Node;
+import comics.io.input.DtmcReader;
 
 import java.io.File;
 
@@ -81,6 +82,11 @@ public class ChainFilesTest {
 			return null;
 		});
 		assertEquals(DTMC, sccMc.getMarkovChain().to_scc_mc_string());
+	}
+
+	@Test
+	public void aMissingFileIsNotReadAsAnEmptyChain() {
+		assertFalse(new DtmcReader(new File(folder.getRoot(), "missing.dtmc")).parse());
 	}
 
 	@Test

@@ -45,6 +45,14 @@ public class XmlHierarchyTest {
 	}
 
 	@Test
+	public void textInPartsIsReadWholeAndNoSccIsNoChain() {
+		XmlParser parser = new XmlParser("<scc><inp>1&#50;</inp></scc>");
+		assertTrue(parser.parse());
+		assertNotNull(parser.getParseResult().getNodeByIntName(12));
+		assertFalse(new XmlParser("<dtmc/>").parse());
+	}
+
+	@Test
 	public void wrongModelGivesTheParserErrors() {
 		Either<ArrayList<String>, MarkovChain> result = new PrismParser().parseModel("dtmc\nmodule m\ns : [0..1] init 0;\n[] s=0 -> ;\nendmodule\n");
 		assertTrue(result.isLeft());

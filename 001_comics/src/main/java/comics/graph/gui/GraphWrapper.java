@@ -47,6 +47,7 @@ import java.util.List;
 
 public class GraphWrapper {
     private Color rubberbandColor = new Color(0.0f, 0.0f, 1.0f, 0.2f);
+    private mxRubberband rubberband;
     /**
      * Movability saved before an automatic layout run and restored when that run finishes.
      */
@@ -146,9 +147,11 @@ public class GraphWrapper {
         };
         graph.addListener(mxEvent.CELLS_REMOVED, cellsRemovedListener);
 
-        // add ability to rubberband
-        mxRubberband rubberband = new mxRubberband(graphComponent);
-        rubberband.setFillColor(rubberbandColor);
+        // add ability to rubberband, once for the component that each new graph is shown in
+        if(rubberband == null) {
+            rubberband = new mxRubberband(graphComponent);
+            rubberband.setFillColor(rubberbandColor);
+        }
 
         // selection change listener
         mxEventSource.mxIEventListener selectionListener = new mxEventSource.mxIEventListener() {
@@ -257,7 +260,7 @@ public class GraphWrapper {
                         if(!secondEdge)
                             markovChain.edgeRemoved(modifiedCell);
                         alignSecondEdge(edge);
-                        modifiedCell.removeFromParent();
+                        removeCell(modifiedCell, false);
                         setLayout(LayoutType.PARALLEL_EDGE);
                     }
                     // Only edges with a nonzero probability reach the edges tab. A second edge
@@ -415,7 +418,7 @@ public class GraphWrapper {
         Hashtable<String, Object> edgeReducedStyle = new Hashtable<String, Object>();
         edgeReducedStyle.put(mxConstants.STYLE_ENDARROW, mxConstants.ARROW_CLASSIC);
         edgeReducedStyle.put(mxConstants.STYLE_BENDABLE, "1");
-        edgeReducedStyle.put(mxConstants.STYLE_GRADIENTCOLOR, colorToHexRepresentation(Color.PINK));
+        edgeReducedStyle.put(mxConstants.STYLE_STROKECOLOR, colorToHexRepresentation(Color.PINK));
         stylesheet.putCellStyle(STYLE_REDUCED_EDGE, edgeReducedStyle);
     }
 
@@ -744,7 +747,6 @@ public class GraphWrapper {
             return;
         addEdgeToGraph(edge);
         edge.setHidden(false);
-        this.outputPanel.getTabEdges().addEdge(edge);
     }
 
     public void removeEdge(Edge edge) {

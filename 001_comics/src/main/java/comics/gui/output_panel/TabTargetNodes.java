@@ -44,6 +44,8 @@ public class TabTargetNodes extends JScrollPane {
 				if (e.getClickCount() == 2) {
 					/* Double click */
 					int index = list2.locationToIndex(e.getPoint());
+					if (index == -1)
+						return;
 					Node node = listModel.getElementAt(index);
 					SCC_MC mc = SCC_MC.getInstance();
 					mc.getGui().wrapper.centerNode(node);

@@ -104,7 +104,7 @@ public class ConfReader extends InputParser{
 					Output.print(".conf File is no proper dtmc file..."); 
 				}else{
 					Output.print("Line: '"+line+"' is not valid.");
-					return true;
+					continue;
 				}
 			}
 		}catch(Exception ex){

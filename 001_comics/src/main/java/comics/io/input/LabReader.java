@@ -81,12 +81,12 @@ public class LabReader extends InputParser{
 					try
 					{
 						// If the first word is not a number, labelAtNode keeps the previous node's
-						// value and the words are attached to that node.
+						// value and the words, this one included, are attached to that node.
 						labelAtNode = Integer.parseInt(mLabel.group()); //handles nodes with no propositions
 					}
 					catch(NumberFormatException nfe)
 					{
-						
+						nodeList.add(new Pair(labelAtNode, mLabel.group()));
 					}
 					
 					while(mLabel.find())

@@ -33,6 +33,8 @@ public class XmlParser extends InputParser {
 
 	@Override
 	public boolean parse() {
+		if (xmldoc == null)
+			return false;
 		// getBytes uses the platform default charset.
 		ByteArrayInputStream xmlstream = new ByteArrayInputStream(xmldoc.getBytes());
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -65,12 +67,13 @@ public class XmlParser extends InputParser {
 
 		/**
 		 * mc is the scc being read and toplevelMC the outermost one. nextNodeType tells
-		 * characters() how to read the next text: v, i, o, t or p for node types and probability,
-		 * '-' to ignore.
+		 * readText() how to read the next text: v, i, o, t or p for node types and probability,
+		 * '-' to ignore. text collects the element's text, which SAX may deliver in several parts.
 		 */
 		MarkovChain mc = null;
 		MarkovChain toplevelMC = null;
 		char nextNodeType;
+		StringBuilder text = new StringBuilder();
 		boolean isToplevel = true;
 		double xpos;
 		double ypos;
@@ -84,6 +87,9 @@ public class XmlParser extends InputParser {
 		}
 
 		public void endDocument() {
+			// a document without an scc element has no chain, so parse() gives false
+			if (toplevelMC == null)
+				return;
 			// final step; a chain saved without an initial state has no input and stays flat
 			if (toplevelMC.getInputNodes().isEmpty()) {
 				toplevelMC.setReduced(false);
@@ -106,6 +112,7 @@ public class XmlParser extends InputParser {
 			// later node.
 			xpos = -1;
 			ypos = -1;
+			text.setLength(0);
 			if (qName.equals("vtx")) {
 				nextNodeType = 'v';
 				setPosition(attributes);
@@ -175,6 +182,11 @@ public class XmlParser extends InputParser {
 		}
 
 		public void endElement(String uri, String localName, String qName) {
+			// the element's whole text is read at its end
+			if (text.length() > 0) {
+				readText(text.toString());
+				text.setLength(0);
+			}
 			if (qName.equals("scc")) {
 				// leave this scc, if there is an hierachical dependency
 				// (recursion if necessary...)
@@ -184,12 +196,13 @@ public class XmlParser extends InputParser {
 		}
 
 		public void characters(char ch[], int start, int length) {
+			if (nextNodeType != '-')
+				text.append(ch, start, length);
+		}
+
+		private void readText(String str) {
 			if (nextNodeType == 'p') {
 				// probability
-				String str = "";
-				for (int i = start; i < start + length; i++) {
-					str += ch[i];
-				}
 				double prob = Double.parseDouble(str);
 				// The whole XML document is kept with the probability.
 				ModelCheckResult counter = new ModelCheckResult(xmldoc, prob);
@@ -201,10 +214,6 @@ public class XmlParser extends InputParser {
 				return;
 			} else {
 				// OK, it seems I found a node...
-				String str = "";
-				for (int i = start; i < start + length; i++) {
-					str += ch[i];
-				}
 				int nodeId = Integer.parseInt(str);
 
 				// create node if necessary
