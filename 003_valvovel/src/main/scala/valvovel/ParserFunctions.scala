@@ -14,26 +14,26 @@ class ParserFunctions extends JavaTokenParsers {
   /*
    * Expression types
    */
-  protected def expression: Parser[MathExpr] = mathexpr | cleancondexpr | failure("expected expression")
+  protected def expression: Parser[MathExpr] = mathexpr ||| cleancondexpr | failure("expected expression")
 
   /**
-   * mathexpr is tried first. A condition is only reached when no math expression parses.
+   * Both are tried and the longer parse wins, so "x=2" is a condition and "x+1" a math expression;
+   * on a tie mathexpr wins.
    */
   protected def cleancondexpr: Parser[MathExpr] = condexpr ^^ {expr => expr.convertToMathExpr }
 
   /*
    * Conditional expressions
    */
-  protected def condexpr: Parser[ConditionExpr] = conjunction | disjunction | implication | condition
+  protected def condexpr: Parser[ConditionExpr] = implication | disjunction
 
   /**
-   * The three binary forms take a single condition on the left and recurse on the right, so they
-   * share one precedence level and group to the right: "a & b | c" yields BooleanOp(a,
-   * BooleanOp(b, c, "|"), "&").
+   * "&" binds tighter than "|", and "|" tighter than "=>": "a & b | c" yields BooleanOp(BooleanOp(a,
+   * b, "&"), c, "|"). "&" and "|" group to the left, "=>" to the right.
    */
-  protected def conjunction: Parser[ConditionExpr] = condition ~ "&" ~ condexpr ^^ {case expr1 ~ "&" ~ expr => BooleanOp(expr1, expr, "&") }
-  protected def disjunction: Parser[ConditionExpr] = condition ~ "|" ~ condexpr ^^ {case expr1 ~ "|" ~ expr => BooleanOp(expr1, expr, "|") }
-  protected def implication: Parser[ConditionExpr] = condition ~ "=>" ~ condexpr ^^ {case expr1 ~ "=>" ~ expr => BooleanOp(expr1, expr, "=>") }
+  protected def conjunction: Parser[ConditionExpr] = chainl1(condition, "&" ^^ {op => (expr1: ConditionExpr, expr: ConditionExpr) => BooleanOp(expr1, expr, op) })
+  protected def disjunction: Parser[ConditionExpr] = chainl1(conjunction, "|" ^^ {op => (expr1: ConditionExpr, expr: ConditionExpr) => BooleanOp(expr1, expr, op) })
+  protected def implication: Parser[ConditionExpr] = disjunction ~ "=>" ~ condexpr ^^ {case expr1 ~ "=>" ~ expr => BooleanOp(expr1, expr, "=>") }
 
   /**
    * comparison is tried before a bare ident, so "x < 3" never stops at IdentVal(x).
@@ -51,8 +51,8 @@ class ParserFunctions extends JavaTokenParsers {
     )
 
   protected def comparison: Parser[ConditionExpr] =
-    "false" ^^ { _ => Val(false) } |
-    "true" ^^ { _ => Val(true) } |
+    "false\\b".r ^^ { _ => Val(false) } |
+    "true\\b".r ^^ { _ => Val(true) } |
     intexpr~( "="|"<="|">="| "!=" | "<" | ">")~intexpr ^^ {case a~op~b => Comparison(a, b, op) } |
     failure("malformed boolean expression")
 
@@ -69,18 +69,17 @@ class ParserFunctions extends JavaTokenParsers {
   /*
    * LL-parser for mathematical expressions.
    * Grammar:
-   *  expr   := term + expr | term
-   *  term   := factor * term | factor
+   *  expr   := expr + term | term
+   *  term   := term * factor | factor
    *  factor := terminal | (expr) | ((condexpr)?expr:expr)
    * "intOnly" makes the parser reject all literals that aren't [0-9]+
    */
   protected def numericalexpr(intOnly: Boolean): Parser[MathExpr] = {
     def expr: Parser[MathExpr] =
-      // Right recursion makes "+" and "-" group to the right: "1 - 2 - 3" yields
-      // BinaryOp(Integral(1), BinaryOp(2, 3, "-"), "-").
-      term ~ ("+" | "-") ~ expr ^^ { case t1 ~ op ~ t2 => BinaryOp(t1, t2, op) } | term | failure("malformed math expression")
+      // "+" and "-" group to the left: "1 - 2 - 3" yields BinaryOp(BinaryOp(1, 2, "-"), 3, "-").
+      chainl1(term, ("+" | "-") ^^ { op => (t1: MathExpr, t2: MathExpr) => BinaryOp(t1, t2, op) }) | failure("malformed math expression")
     def term: Parser[MathExpr] =
-      factor ~ ("*" | "/") ~ term ^^ { case t1 ~ op ~ t2 => BinaryOp(t1, t2, op) } | factor | failure("malformed (multiplicative) term in math expression")
+      chainl1(factor, ("*" | "/") ^^ { op => (t1: MathExpr, t2: MathExpr) => BinaryOp(t1, t2, op) }) | failure("malformed (multiplicative) term in math expression")
     def factor: Parser[MathExpr] = (
       (if (intOnly) terminalIntegral else terminalFloating) ^^ { t => TerminalFactor(t) }
       | "("~>expr<~")"
@@ -115,12 +114,13 @@ class ParserFunctions extends JavaTokenParsers {
   protected def integralTerminal: Parser[Terminal] = intVal ^^ {case i => Integral(i)}
   protected def doubleTerminal: Parser[Terminal] = decimalNumber ^^ {case d => Decimal(d.toDouble)}
   /**
-   * The "-" applies to a single terminal, so "-x*y" parses as Unary("-", x) times y.
+   * The "-" applies to a single terminal, so "-x*y" parses as Unary("-", x) times y. The longer
+   * terminal wins, so "-0.5" is not cut to "-0".
    */
-  protected def minusTerm: Parser[Terminal] = ("-"~terminalIntegral | "-"~terminalFloating) ^^ {case "-"~t => Unary("-", t)}
+  protected def minusTerm: Parser[Terminal] = ("-"~terminalIntegral ||| "-"~terminalFloating) ^^ {case "-"~t => Unary("-", t)}
 
   /* Matches any valid PRISM identifier */
-  protected def prismIdent: Parser[String] = not("true" | "false") ~> ("[A-Za-z_][A-Za-z0-9_]*".r)
+  protected def prismIdent: Parser[String] = not("(true|false)\\b".r) ~> ("[A-Za-z_][A-Za-z0-9_]*".r)
 
   /* Ident list with at least 1 entry */
   protected def identList: Parser[List[String]] = rep1sep(prismIdent, ",")

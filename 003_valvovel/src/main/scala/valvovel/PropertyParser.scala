@@ -10,7 +10,7 @@ class PropertyParser extends ParserFunctions {
   /**
    * Top level parser.
    */
-  def propertyParser: Parser[Property] = trueUntil | aUntilb
+  def propertyParser: Parser[Property] = aUntilb | trueUntil
 
   /**
    * Parser for properties of the form <code>true U <i>condexpr</i></code>.

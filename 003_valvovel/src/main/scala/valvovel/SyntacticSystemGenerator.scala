@@ -88,7 +88,7 @@ class SyntacticSystemGenerator(result : List[Block]) {
     println(data.varList.size + " variables in the system:")
     data.varList.foreach(vari => println(vari._1 + " -- " + vari._2 + " to " + vari._3))
 
-    if (data.varList.distinct.size != data.varList.size){
+    if (data.varList.map(_._1).distinct.size != data.varList.size){
       data.propagateError("Found multiple variables of the same name")
     }
   }

@@ -124,7 +124,7 @@ class SyntaxTreeGenerator extends ParserFunctions {
    */
   protected def singleUpdate: Parser[Types.AssignmentsWithProbability] = rep1sep(updateAssignment, "&") ^^ (assignList => (MathExpr.one, assignList))
 
-  protected def updateAssignment: Parser[Types.Assignment] = ("(" ~> prismIdentUpdate ~ "=" ~ (mathexpr | cleancondexpr) <~ ")" ^^ {
+  protected def updateAssignment: Parser[Types.Assignment] = ("(" ~> prismIdentUpdate ~ "=" ~ (mathexpr ||| cleancondexpr) <~ ")" ^^ {
     case name ~ "=" ~ expr => (name, expr)
   }) | failure ("malformed update assignment")
 

@@ -30,6 +30,7 @@ public class SCCWrapper implements Runnable {
 	
 	//access is coordinated with running thread
 	private MarkovChain resultMC = null;
+	private boolean finished = false;
 	
 	/**
 	 * 
@@ -102,9 +103,8 @@ public class SCCWrapper implements Runnable {
 		
 		//convert from String to object here
 		XmlParser parser = new XmlParser(result);
-		// If parsing fails, no result is stored.
-		if (parser.parse())
-			setResult(parser.getParseResult());
+		// If parsing fails, the run finishes with a null result.
+		setResult(parser.parse() ? parser.getParseResult() : null);
 		
 	}
 	
@@ -114,11 +114,12 @@ public class SCCWrapper implements Runnable {
 	 */
 	private synchronized void setResult(MarkovChain mc) {
 		resultMC = mc;
+		finished = true;
 	}
 	
 	/**
 	 * Gets the result, coordinated with the running thread
-	 * @return the parsed result, or null if not ready yet
+	 * @return the parsed result, or null if not ready yet or if the check failed
 	 */
 	public synchronized MarkovChain getResult() {
 		return resultMC;
@@ -126,12 +127,11 @@ public class SCCWrapper implements Runnable {
 	
 	/**
 	 * Tests if execution has finished
-	 * @return true if the result is ready
+	 * @return true if the result is ready, which is null if the check failed
 	 */
 	public synchronized boolean resultReady() {
-		// Readiness means a non-null result has been stored. A failed parse counts as
-		// not ready.
-		if (resultMC != null) {
+		// Readiness means the run has finished, with a result or with a failed parse.
+		if (finished) {
 			return true;
 		}
 		else {
@@ -150,7 +150,7 @@ public class SCCWrapper implements Runnable {
 		Thread testThread = new Thread(wrapper);
 		testThread.start();
 
-		// Polls every 200 ms until the worker has stored a result. The synchronized accessors make
+		// Polls every 200 ms until the worker has finished. The synchronized accessors make
 		// the worker's write visible to this thread.
 		do {
 			System.out.print(".");
@@ -171,7 +171,7 @@ public class SCCWrapper implements Runnable {
 			try {
 				System.out.println();
 				System.out.println("Will now write result to parse_result.txt");
-				out.write(wrapper.getResult().toString());
+				out.write(String.valueOf(wrapper.getResult()));
 			}
 			finally {
 				//Close the output stream
@@ -231,7 +231,7 @@ public class SCCWrapper implements Runnable {
 			try {
 				System.out.println();
 				System.out.println("Will now write result to parse_result2.txt");
-				out.write(wrapper.getResult().toString());
+				out.write(String.valueOf(wrapper.getResult()));
 			}
 			finally {
 				//Close the output stream

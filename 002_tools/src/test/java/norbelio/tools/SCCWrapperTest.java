@@ -56,10 +56,11 @@ public class SCCWrapperTest {
 	}
 
 	@Test
-	public void aFaultyInputGivesNoResult() {
+	public void aFaultyInputFinishesWithNoResult() {
 		SCCWrapper wrapper = new SCCWrapper();
 		wrapper.setTraFormattedData("STATES 2\n1 3 0.5\n");
 		wrapper.run();
-		assertFalse(wrapper.resultReady());
+		assertTrue(wrapper.resultReady());
+		assertNull(wrapper.getResult());
 	}
 }

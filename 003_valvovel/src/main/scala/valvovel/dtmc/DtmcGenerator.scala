@@ -106,10 +106,12 @@ class DtmcGenerator(mod : valvovel.SystemModule,
         /* if there is already a transition for a command,
            add it up
          */
-        if(transitions.isDefinedAt(s._1))
+        // Arrays compare by reference, so a successor reached before is found by its values.
+        val known = transitions.keys.find(k => k.sameElements(s._1))
+        if(known.isDefined)
           // When several commands reach the same successor, their weights are added into a single
           // transition.
-          transitions.update(s._1,transitions(s._1) + s._2)
+          transitions.update(known.get, transitions(known.get) + s._2)
         else
           transitions += s
       }

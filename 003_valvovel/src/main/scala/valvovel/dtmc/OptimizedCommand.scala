@@ -19,7 +19,7 @@ class OptimizedCommand(val guard: ConditionExpr,
   def generateSuccessors(v: StateVector): List[(StateVector, Double)] = for { u <- updates} yield (multiply(v)(u._2), u._1)
 
   /**
-   * Each updater row gives one result entry, so the result has one value per assignment, ordered
+   * Each updater row gives one result entry, so the result has one value per variable, ordered
    * by variable index.
    */
   private def multiply(v: StateVector)(u : StateUpdater) = {
@@ -64,8 +64,9 @@ object OptimizedCommand {
     //assignments have to be sorted
     val sortedAssignments = u.getAssignments.sortBy(pair => varToIndex(pair._1))
 
-    // After the sort, row i belongs to the i-th assigned variable in index order.
-    val updater = (for {a <- sortedAssignments} yield toVector(varToIndex)(a)).toArray
+    // Row i belongs to the variable with index i; a variable that is not assigned keeps its value.
+    val updater = mkIdentityUpdate(varToIndex.size)
+    for {a <- sortedAssignments} updater(varToIndex(a._1)) = toVector(varToIndex)(a)
 
     // We return the combined update vector and the probability
     (prob, updater)

@@ -95,7 +95,7 @@ object ParserCall {
     val mc = pc.runParser()
     if (mc == null){
       println("There were errors:")
-      for (e <- List(pc.errors)) println("- "+e)
+      for (e <- pc.errors.toArray) println("- "+e)
     } else {
       println("The following DTMC was generated:")
       println(mc.toString)
