@@ -181,7 +181,7 @@ public class WindowJobsTest {
 	public void traWithLabelsChoosesInitialAndTargetStates() throws Exception {
 		assertTrue(onEdt(() -> sccMc.openMarkovChainFile(file("c.tra", TRA))));
 		assertTrue(GUI.getFrame().getJMenuBar().getMenu(0).getItem(2).isEnabled());
-		file("c.lab", "#DECLARATION\ninit goal\n#END\n1 init\n3 goal\n4 goal\n");
+		file("c.lab", "#DECLARATION\ninit goal\n#END\n1 init\n\n3 goal\n4 goal\n");
 		run(() -> sccMc.readLab(new File(folder.getRoot(), "c.lab")));
 		ToolMenuActionListener tools = new ToolMenuActionListener(sccMc, gui);
 		Future<List<String>> dialogs = answer("init");

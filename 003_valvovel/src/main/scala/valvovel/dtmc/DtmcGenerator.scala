@@ -193,7 +193,7 @@ class DtmcGenerator(mod : valvovel.SystemModule,
       i += 1
     }
 
-    "STATES " + m.length + '\n' + "TRANSITONS " + transitionCount + '\n' + res.toString
+    "STATES " + m.length + '\n' + "TRANSITIONS " + transitionCount + '\n' + res.toString
   }
   def toXmlString(m: PMatrix, targets : collection.mutable.Set[String]) : String =  {
     // XmlParser creates the nodes from inp and vtx and only looks up the target and edge nodes, so

@@ -77,7 +77,8 @@ public class LabReader extends InputParser{
 					patternString = "(\\w+)";
 					Pattern pLabel = Pattern.compile(patternString);
 					Matcher mLabel = pLabel.matcher(sLines[i]);
-					mLabel.find();					
+					if (!mLabel.find())	// a blank line names no node
+						continue;
 					try
 					{
 						// If the first word is not a number, labelAtNode keeps the previous node's
