@@ -25,7 +25,7 @@ class ParserFunctions extends JavaTokenParsers {
   /*
    * Conditional expressions
    */
-  protected def condexpr: Parser[ConditionExpr] = implication | disjunction
+  protected def condexpr: Parser[ConditionExpr] = implication
 
   /**
    * "&" binds tighter than "|", and "|" tighter than "=>": "a & b | c" yields BooleanOp(BooleanOp(a,
@@ -33,7 +33,7 @@ class ParserFunctions extends JavaTokenParsers {
    */
   protected def conjunction: Parser[ConditionExpr] = chainl1(condition, "&" ^^ {op => (expr1: ConditionExpr, expr: ConditionExpr) => BooleanOp(expr1, expr, op) })
   protected def disjunction: Parser[ConditionExpr] = chainl1(conjunction, "|" ^^ {op => (expr1: ConditionExpr, expr: ConditionExpr) => BooleanOp(expr1, expr, op) })
-  protected def implication: Parser[ConditionExpr] = disjunction ~ "=>" ~ condexpr ^^ {case expr1 ~ "=>" ~ expr => BooleanOp(expr1, expr, "=>") }
+  protected def implication: Parser[ConditionExpr] = disjunction ~ opt("=>" ~> condexpr) ^^ {case expr1 ~ Some(expr) => BooleanOp(expr1, expr, "=>") case expr1 ~ None => expr1 }
 
   /**
    * comparison is tried before a bare ident, so "x < 3" never stops at IdentVal(x).

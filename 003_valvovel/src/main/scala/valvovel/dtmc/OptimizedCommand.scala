@@ -61,12 +61,9 @@ object OptimizedCommand {
     // The probability is evaluated once here, when the command is translated.
     val prob: Double = u.getEvaluatedProb
 
-    //assignments have to be sorted
-    val sortedAssignments = u.getAssignments.sortBy(pair => varToIndex(pair._1))
-
     // Row i belongs to the variable with index i; a variable that is not assigned keeps its value.
     val updater = mkIdentityUpdate(varToIndex.size)
-    for {a <- sortedAssignments} updater(varToIndex(a._1)) = toVector(varToIndex)(a)
+    for {a <- u.getAssignments} updater(varToIndex(a._1)) = toVector(varToIndex)(a)
 
     // We return the combined update vector and the probability
     (prob, updater)

@@ -196,6 +196,8 @@ public class XmlParser extends InputParser {
 		}
 
 		public void characters(char ch[], int start, int length) {
+			// '-' ignores the characters since they are not parsable, delimiters or content of
+			// already parsed tags
 			if (nextNodeType != '-')
 				text.append(ch, start, length);
 		}
@@ -208,10 +210,6 @@ public class XmlParser extends InputParser {
 				ModelCheckResult counter = new ModelCheckResult(xmldoc, prob);
 				SCC_MC.getInstance().setModelCheckResult(counter);
 				nextNodeType = '-';
-			} else if (nextNodeType == '-') {
-				// ignore the characters since they are not parsable,
-				// delimiters or content of already parsed tags
-				return;
 			} else {
 				// OK, it seems I found a node...
 				int nodeId = Integer.parseInt(str);
