@@ -72,8 +72,8 @@ public class ExtensionFileFilter extends FileFilter {
 				// This is the index of the character just before the extension. Requiring '.'
 				// there stops "a/bxml" from matching "xml". For "a/b.xml": 7 - 3 - 1 = 3, which is
 				// the '.'.
-				int seperatorIndex = fileName.length() - extension.length() - 1;
-				if (fileName.charAt(seperatorIndex) == '.'){
+				int separatorIndex = fileName.length() - extension.length() - 1;
+				if (fileName.charAt(separatorIndex) == '.'){
 					return true;
 				}
 			}

@@ -117,8 +117,7 @@ public class FileHandler {
 				file = new File(file.getAbsolutePath() + "." + filter.getFirstExtension());
 			}
 			
-			SCC_MC mc = SCC_MC.getInstance();
-			mc.getGui().setStatusBarMessage(file.getName());
+			SCC_MC.getInstance().getGui().setStatusBarMessage(file.getName());
 			
 			// The chosen file's folder is stored both in Config.path and in path.txt, so the next
 			// dialog opens there, including after a restart.

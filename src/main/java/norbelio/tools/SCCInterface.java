@@ -27,12 +27,11 @@ public class SCCInterface {
 	
 	/**
 	 * 
-	 * @param filename the .tra formatted data to be checked
+	 * @param traData the .tra formatted data to be checked
 	 * @return a String that can be parsed into a MarkovChain object with Parser class
 	 */
-	public String checkTraSCC(String filename) {
-		// Despite the parameter name, the argument is the .tra text itself, not a path.
-		return checkString(filename);
+	public String checkTraSCC(String traData) {
+		return checkString(traData);
 	}
 
 	/**
@@ -44,8 +43,8 @@ public class SCCInterface {
 	
 	/**
 	 * Native method
-	 * @param filename the .tra formatted data to be checked
+	 * @param traData the .tra formatted data to be checked
 	 * @return a String that can be parsed into a MarkovChain object with Parser class
 	 */
-	private native String checkString(String filename);
+	private native String checkString(String traData);
 }

@@ -51,7 +51,7 @@ public class SCCWrapper implements Runnable {
 	/**
 	 * Use the setter methods to set the type of input for the SCC_MC tool
 	 */
-	public SCCWrapper() {};
+	public SCCWrapper() {}
 	
 	/**
 	 * @param fileName the fileName to set
@@ -131,12 +131,7 @@ public class SCCWrapper implements Runnable {
 	 */
 	public synchronized boolean resultReady() {
 		// Readiness means the run has finished, with a result or with a failed parse.
-		if (finished) {
-			return true;
-		}
-		else {
-			return false;
-		}
+		return finished;
 	}
 	
 	public static void main(String args[]) {
@@ -202,7 +197,7 @@ public class SCCWrapper implements Runnable {
 		finally {
 			// Catching Exception here also covers reader still being null when the FileReader
 			// constructor threw.
-			try {reader.close();} catch (Exception e) {};
+			try {reader.close();} catch (Exception e) {}
 		}
 		
 		// A fresh wrapper is needed because a leftover file name would take precedence over the

@@ -78,7 +78,7 @@ public class ConfReader extends InputParser{
 				}else if(mPB.find()){
 					// Group 3 is the whole decimal and needs digits on both sides of the dot.
 					// "PROBABILITY_BOUND 0.05" gives 0.05, but ".05" or "1" matches no branch.
-					parameters.setProbabilityBound(Double.valueOf(mPB.group(3)));
+					parameters.setProbabilityBound(Double.parseDouble(mPB.group(3)));
 					Output.print("Probability Bound: "+parameters.getProbabilityBound());
 				}else if(mSS.find()){
 					Output.print("Representation: "+"Critical Subsystem");

@@ -27,11 +27,7 @@ public class DtmcReader extends InputParser{
 	@Override
 	public boolean parse(){
 		MarkovChain mc = new MarkovChain();										
-		String patternString = "", left_string;			//temporary variables
-		int[] node_array = new int[10];
-		for(int i=0;i<node_array.length;i++){ // initialize 
-			node_array[i]=0;
-		}
+		String patternString = "";			//temporary variable
 		
 		if(fileToReadFrom != null){
 			fileContent = FileHandler.fileContentToString(fileToReadFrom);
@@ -56,41 +52,39 @@ public class DtmcReader extends InputParser{
 				Pattern pEdges = Pattern.compile(patternString);
 				// A line ending in "from to 1" adds an edge with the integer weight 1.
 				patternString = "(\\d+) (\\d+) (1$)";															//regular expression
-				Pattern pLabel = Pattern.compile(patternString);
+				Pattern pUnitEdge = Pattern.compile(patternString);
 				
 				Matcher mStates = pStates.matcher(line);														//pattern matching for each line
 				Matcher mInitial = pInitial.matcher(line);
 				Matcher mTarget = pTarget.matcher(line);
 				Matcher mEdges = pEdges.matcher(line);
-				Matcher mLabel = pLabel.matcher(line);
+				Matcher mUnitEdge = pUnitEdge.matcher(line);
 				
 				if(mStates.find()){
-					left_string = mStates.group(2);
 					// Numbers beyond the int range throw NumberFormatException, which the catch
 					// below turns into false.
-					int val_int = new Integer(left_string);
-					mc.createAllNodesTil(val_int);
+					int stateCount = Integer.parseInt(mStates.group(2));
+					mc.createAllNodesTil(stateCount);
 				}
 				if(mInitial.find()){
-					int val_int = new Integer(mInitial.group(2));
-					mc.setInitialNode(mc.getNodeByIntName(val_int));
+					int initial = Integer.parseInt(mInitial.group(2));
+					mc.setInitialNode(mc.getNodeByIntName(initial));
 				}
 				if(mTarget.find()){
-					left_string = mTarget.group(2);
-					int val_int = new Integer(left_string);
-					mc.setTargetNode(mc.getNodeByIntName(val_int));
+					int target = Integer.parseInt(mTarget.group(2));
+					mc.setTargetNode(mc.getNodeByIntName(target));
 				}
 				if(mEdges.find()){
-					int val_int_from = new Integer(mEdges.group(1));
-					int val_int_to = new Integer(mEdges.group(2));
-					double double_val = Double.valueOf(mEdges.group(3));
-					mc.addEdge(mc.getNodeByIntName(val_int_from), mc.getNodeByIntName(val_int_to), double_val);
+					int from = Integer.parseInt(mEdges.group(1));
+					int to = Integer.parseInt(mEdges.group(2));
+					double probability = Double.parseDouble(mEdges.group(3));
+					mc.addEdge(mc.getNodeByIntName(from), mc.getNodeByIntName(to), probability);
 				}
-				if(mLabel.find()){
-					int val_int_from = new Integer(mLabel.group(1));
-					int val_int_to = new Integer(mLabel.group(2));
-					int val_int = new Integer(mLabel.group(3));
-					mc.addEdge(mc.getNodeByIntName(val_int_from), mc.getNodeByIntName(val_int_to), val_int);
+				if(mUnitEdge.find()){
+					int from = Integer.parseInt(mUnitEdge.group(1));
+					int to = Integer.parseInt(mUnitEdge.group(2));
+					int weight = Integer.parseInt(mUnitEdge.group(3));
+					mc.addEdge(mc.getNodeByIntName(from), mc.getNodeByIntName(to), weight);
 				}
 			}			
 		}catch(Exception ex){

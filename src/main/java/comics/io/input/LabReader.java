@@ -40,12 +40,8 @@ public class LabReader extends InputParser{
 	@Override
 	public boolean parse(){
 		String patternString= "";
-		Integer i;
+		int i;
 		int labelAtNode = 0;		//holds information about the actual node, that's treated
-		int[] node_array = new int[10];
-		for(i=0;i<node_array.length;i++){ // initialize 
-			node_array[i]=0;
-		}
 		
 		if(fileToReadFrom != null){
 			fileContent = FileHandler.fileContentToString(fileToReadFrom);
@@ -87,14 +83,14 @@ public class LabReader extends InputParser{
 					}
 					catch(NumberFormatException nfe)
 					{
-						nodeList.add(new Pair(labelAtNode, mLabel.group()));
+						nodeList.add(new Pair<Integer, String>(labelAtNode, mLabel.group()));
 					}
 					
 					while(mLabel.find())
 					{
 						// Each remaining word adds one pair. "4 init goal" adds (4, init) and (4,
 						// goal).
-						nodeList.add(new Pair(labelAtNode, mLabel.group()));
+						nodeList.add(new Pair<Integer, String>(labelAtNode, mLabel.group()));
 					}
 					
 				}

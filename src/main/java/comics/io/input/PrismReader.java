@@ -52,11 +52,11 @@ public class PrismReader extends InputParser
 		PrismParser p = new PrismParser();
 		// The left side holds the list of error messages, and the right side holds the loaded
 		// MarkovChain.
-		Either e = p.parseModel(buffer.toString());
+		Either<ArrayList<String>, MarkovChain> e = p.parseModel(buffer.toString());
 		if (e.isLeft())
 		{
 			Output.print("Error loading prism");
-			ArrayList<String> error = (ArrayList<String>) e.getLeft();
+			ArrayList<String> error = e.getLeft();
 			for (int i = 0; i < error.size(); i++)
 			{
 				Output.print(error.get(i));
@@ -66,7 +66,7 @@ public class PrismReader extends InputParser
 		else
 		{
 			Output.print("Markov chain successfully loaded from prism");
-			result = (MarkovChain) e.getRight();
+			result = e.getRight();
 			return true;
 		}
 		

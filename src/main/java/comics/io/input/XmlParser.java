@@ -95,7 +95,7 @@ public class XmlParser extends InputParser {
 				toplevelMC.setReduced(false);
 				return;
 			}
-			Node node = (Node) toplevelMC.getInputNodes().first();
+			Node node = toplevelMC.getInputNodes().first();
 			// A chain without nested sccs is treated as flat. It is marked not reduced, and its
 			// input node is no longer marked as an scc input.
 			if (toplevelMC.getSubgraphs().size() == 0) {
@@ -159,12 +159,12 @@ public class XmlParser extends InputParser {
 					mc = new MarkovChain();
 					toplevelMC = mc;
 				} else {
-					MarkovChain mc2 = new MarkovChain();
+					MarkovChain subgraph = new MarkovChain();
 					if (attributes.getLength() > 0)
-						mc2.setId(Integer.parseInt(attributes.getValue(0)));
-					mc.addSubgraph(mc2);
-					mc2.setParent(mc);
-					mc = mc2;
+						subgraph.setId(Integer.parseInt(attributes.getValue(0)));
+					mc.addSubgraph(subgraph);
+					subgraph.setParent(mc);
+					mc = subgraph;
 					// isToplevel is never set back to true. Nodes and positions are therefore
 					// taken only before the first nested scc opens.
 					isToplevel = false;
@@ -207,8 +207,7 @@ public class XmlParser extends InputParser {
 				// probability
 				double prob = Double.parseDouble(str);
 				// The whole XML document is kept with the probability.
-				ModelCheckResult counter = new ModelCheckResult(xmldoc, prob);
-				SCC_MC.getInstance().setModelCheckResult(counter);
+				SCC_MC.getInstance().setModelCheckResult(new ModelCheckResult(xmldoc, prob));
 				nextNodeType = '-';
 			} else {
 				// OK, it seems I found a node...
