@@ -300,10 +300,10 @@ public class GUI extends JPanel
         graphMenu.add(layoutMenu);
 
         // actionlistener for node colors
-        colorMenu.add(new NodeColorAction(this, 1));
-        colorMenu.add(new NodeColorAction(this, 2));
-        colorMenu.add(new NodeColorAction(this, 0));
-        colorMenu.add(new NodeColorAction(this, 3));
+        colorMenu.add(new NodeColorAction(this, NodeColorAction.INITIAL_NODE));
+        colorMenu.add(new NodeColorAction(this, NodeColorAction.TARGET_NODE));
+        colorMenu.add(new NodeColorAction(this, NodeColorAction.DEFAULT_NODE));
+        colorMenu.add(new NodeColorAction(this, NodeColorAction.REDUCED_NODE));
         // actionlisteners for layouts
         layoutMenu.add(new GraphLayoutAction(this, wrapper, GraphWrapper.LayoutType.FASTORGANIC));
         layoutMenu.add(new GraphLayoutAction(this, wrapper, GraphWrapper.LayoutType.HIERARCHICAL));
@@ -457,7 +457,7 @@ public class GUI extends JPanel
                     {
                         // Each out-of-range number opens its own retry dialog before the rest of
                         // this input is read.
-                        popSearchMenu2();
+                        popSearchRetryMenu();
                     }
                 }
             }
@@ -473,7 +473,7 @@ public class GUI extends JPanel
      * connectivity check or the "answer" case. It recurses for each further bad number, so dialogs
      * can nest.
      */
-    public void popSearchMenu2()
+    public void popSearchRetryMenu()
     {
         boolean firstSearch = true;
         String s = JOptionPane.showInputDialog(GUI.getFrame(),
@@ -499,7 +499,7 @@ public class GUI extends JPanel
             }
             else
             {
-                popSearchMenu2();
+                popSearchRetryMenu();
             }
         }
     }
@@ -557,13 +557,13 @@ public class GUI extends JPanel
     }
 
     // popup window to enter a double as probability between 0 and 1
-    public static double getProbability(String message, double _default)
+    public static double getProbability(String message, double defaultValue)
     {
         while (true)
         {
             double userInput = 0;
-            String input = (String) JOptionPane.showInputDialog(GUI.getFrame(),
-                    message, _default);
+            String input = JOptionPane.showInputDialog(GUI.getFrame(),
+                    message, defaultValue);
             try
             {
                 // cancel or x
@@ -637,10 +637,7 @@ public class GUI extends JPanel
         int answer = JOptionPane.showConfirmDialog(GUI.getFrame(), question,
                 title, JOptionPane.YES_NO_OPTION);
 
-        if (answer == JOptionPane.YES_OPTION)
-            return true;
-        else
-            return false;
+        return answer == JOptionPane.YES_OPTION;
     }
 
 }

@@ -16,9 +16,9 @@ public class ParsingProgress
     boolean successful = false;
     InputParser inputParser;
 
-    public ParsingProgress(JFrame owner, InputParser i)
+    public ParsingProgress(JFrame owner, InputParser inputParser)
     {
-        inputParser = i;
+        this.inputParser = inputParser;
         dialog = new JDialog(owner,
                 "It's gonna be legen... wait for it... ", true);
 

@@ -18,7 +18,6 @@ import com.mxgraph.util.mxConstants;
 import com.mxgraph.util.mxEvent;
 import com.mxgraph.util.mxEventObject;
 import com.mxgraph.util.mxEventSource;
-import com.mxgraph.util.mxPoint;
 import com.mxgraph.util.mxUndoManager;
 import com.mxgraph.util.mxUndoableEdit;
 import com.mxgraph.view.mxGraphView;
@@ -137,11 +136,11 @@ public class GraphWrapper {
                 // Reports every removed cell, including edges removed along with a vertex.
                 // Removals done with events disabled never arrive here.
                 for(Object cell : cells) {
-                    mxCell mxCell = (mxCell) cell;
-                    if(mxCell.isEdge())
-                        fireGraphModification(GM_EDGE_REMOVED, mxCell);
+                    mxCell removedCell = (mxCell) cell;
+                    if(removedCell.isEdge())
+                        fireGraphModification(GM_EDGE_REMOVED, removedCell);
                     else
-                        fireGraphModification(GM_VERTEX_REMOVED, mxCell);
+                        fireGraphModification(GM_VERTEX_REMOVED, removedCell);
                 }
             }
         };
@@ -291,16 +290,16 @@ public class GraphWrapper {
     private void alignSecondEdge(Edge edge) {
         // Makes the next automatic layout clear edge points as well.
         otherLayoutBefore = true;
-        Edge e01 = this.markovChain.getSecondEdge(edge, true);
-        Edge e10 = this.markovChain.getSecondEdge(edge, false);
+        Edge sameDirectionEdge = this.markovChain.getSecondEdge(edge, true);
+        Edge reverseEdge = this.markovChain.getSecondEdge(edge, false);
         // The reverse edge's points are cleared only when an edge in the first direction exists.
-        if(e01 != null) {
+        if(sameDirectionEdge != null) {
             // two opposite parallel edges
-            if(e10 != null) {
-                e01.getGraphCell().getGeometry().setPoints(null);
-                e10.getGraphCell().getGeometry().setPoints(null);
+            if(reverseEdge != null) {
+                sameDirectionEdge.getGraphCell().getGeometry().setPoints(null);
+                reverseEdge.getGraphCell().getGeometry().setPoints(null);
             } else
-                e01.getGraphCell().getGeometry().setPoints(null);
+                sameDirectionEdge.getGraphCell().getGeometry().setPoints(null);
         }
     }
 
@@ -532,7 +531,7 @@ public class GraphWrapper {
     public boolean isGraphEmpty() {
         // Counts the direct children of the default parent, so invisible vertices still count as
         // content.
-        return (graph.getModel().getChildCount(graph.getDefaultParent()) == 0 ? true : false);
+        return graph.getModel().getChildCount(graph.getDefaultParent()) == 0;
     }
 
     private void drawMarkovChain() {
@@ -562,7 +561,7 @@ public class GraphWrapper {
         // without reduced edges the SCC of the first input node is expanded instead
         if(markovChain.getReducedEdges().size() == 0) {
             // expandSCC acts only on reduced nodes, which the loop above made every input node.
-            Node nodeToExpand = (Node) this.markovChain.getInputNodes().first();
+            Node nodeToExpand = this.markovChain.getInputNodes().first();
             expandSCC(nodeToExpand);
             this.markovChain.setInputOfSccNode(nodeToExpand, false);
             this.markovChain.setExpandedInGraph(false);
@@ -785,8 +784,8 @@ public class GraphWrapper {
             graph.setCellsDeletable(false);
     }
 
-    public void sourroundNodesWithRectangle(Node[] nodes) {
-        ArrayList<mxCell> mxCells = new ArrayList();
+    public void surroundNodesWithRectangle(Node[] nodes) {
+        ArrayList<mxCell> mxCells = new ArrayList<>();
         for(Node n : nodes)
             if(n.getGraphCell() != null)
                 mxCells.add(n.getGraphCell());
@@ -795,8 +794,8 @@ public class GraphWrapper {
         this.graph.groupCells(null, 2 , mxCells.toArray(new mxCell[0]));
         updateDisplayedGraph();
     }
-    public void sourroundNodeWithRectangle(Node node) {
-        sourroundNodesWithRectangle(new Node[]{node});
+    public void surroundNodeWithRectangle(Node node) {
+        surroundNodesWithRectangle(new Node[]{node});
     }
 
     public void clearGraph() {
@@ -809,8 +808,7 @@ public class GraphWrapper {
 
     public void deleteSelectedNodes() {
 
-        if (this.graph.isSelectionEmpty()) {
-        } else {
+        if (!this.graph.isSelectionEmpty()) {
             // The selection is copied first because every removeCell call replaces the selection
             // with the cell it removes.
             Object[] cells = this.graph.getSelectionCells();
@@ -989,8 +987,7 @@ public class GraphWrapper {
     }
 
     public void changeProbability(Edge edge) {
-        double newProb = 0.0;
-        newProb = GUI.getProbability("Please enter the probability", edge.getProbability());
+        double newProb = GUI.getProbability("Please enter the probability", edge.getProbability());
         // A probability of 0 from the dialog changes nothing. A rejected value is only printed,
         // and the view and tab are refreshed anyway.
         if(newProb != 0.0) {
@@ -1218,10 +1215,8 @@ public class GraphWrapper {
     }
 
     public mxCell getCellUnderMouse(MouseEvent event) {
-        mxPoint point = new mxPoint(event.getX(), event.getY());
         // Coordinates are relative to the graph control; over empty space the result is null.
-        mxCell cell = (mxCell) graphComponent.getCellAt((int) point.getX(), (int) point.getY());
-        return cell;
+        return (mxCell) graphComponent.getCellAt(event.getX(), event.getY());
     }
 
 

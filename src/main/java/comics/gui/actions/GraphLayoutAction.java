@@ -63,7 +63,7 @@ public class GraphLayoutAction extends AbstractAction {
 		}
 
 		// Mnemonic index 1 underlines the second character of the name.
-		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, new Integer(1));
+		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, 1);
 	}
 
 	/**

@@ -39,11 +39,11 @@ public class GraphMouseListener extends MouseAdapter implements MouseWheelListen
 	 */
 	public void mouseClicked(MouseEvent e) {
 		GUI gui = SCC_MC.getInstance().getGui();
-		comics.graph.data.Node selectedNode = gui.wrapper.getSelectedNode();
-		comics.graph.data.Edge selectedEdge = gui.wrapper.getSelectedEdge();
+		Node selectedNode = gui.wrapper.getSelectedNode();
+		Edge selectedEdge = gui.wrapper.getSelectedEdge();
 
 		// Context menu
-		if (e.getModifiers() == 4) {
+		if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
 			// Reached only when the modifiers are exactly 4, the right button mask with no key
 			// held. A selected node wins over a selected edge.
 			if (selectedNode != null) {
@@ -51,9 +51,8 @@ public class GraphMouseListener extends MouseAdapter implements MouseWheelListen
 			} else if (selectedEdge != null) {
 				gui.getContextMenu().show(e, selectedEdge);
 			}
-		} else if (gui.wrapper.getEditMode() == EditMode.ADD_NODE
-				) {
-			if (e.getModifiers() == InputEvent.BUTTON1_MASK && gui.wrapper.getEditMode() == EditMode.ADD_NODE) {
+		} else if (gui.wrapper.getEditMode() == EditMode.ADD_NODE) {
+			if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
 				// The new cell is placed 20 pixels up and left of the click, e.g. a click at (100,
 				// 100) adds it at (80, 80).
 				gui.wrapper.addNodeCell(e.getX() - 20, e.getY() - 20);
@@ -121,10 +120,10 @@ public class GraphMouseListener extends MouseAdapter implements MouseWheelListen
 			selection = gui.wrapper.getCellUnderMouse(e);
 			// Scrolling down scales by 1/1.3, the inverse of the zoom-in factor, so one notch down
 			// and one up return to the same scale.
-			gui.wrapper.rescaleByFactor(0.7692307692307692);
+			gui.wrapper.rescaleByFactor(1 / ZoomRelativeAction.ZOOM_IN_FACTOR);
 		} else {
 			selection = gui.wrapper.getCellUnderMouse(e);
-			gui.wrapper.rescaleByFactor(1.3);
+			gui.wrapper.rescaleByFactor(ZoomRelativeAction.ZOOM_IN_FACTOR);
 		}
 
 		// The cell is looked up before rescaling, so it is the one under the pointer at the scale

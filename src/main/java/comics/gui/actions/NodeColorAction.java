@@ -60,7 +60,7 @@ public class NodeColorAction extends AbstractAction {
 			putValue(Action.NAME, "Default states");
 		}
 		// Mnemonic index 0 underlines the first character of the name.
-		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, new Integer(0));
+		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, 0);
 	}
 
 	/** Opens a color chooser dialog and saves the selected color as new default value for the current node type. So the nodes color 

@@ -32,7 +32,7 @@ public class ZoomAbsoluteAction extends AbstractAction {
 		// The name shows the percentage, e.g. 150 gives "150%"; mnemonic index 1 underlines its
 		// second character.
 		putValue(Action.NAME, "" + percent + '%');
-		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, new Integer(1));
+		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, 1);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class ZoomRelativeAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 	/** Factor of one zoom in step, as used by the mouse wheel */
-	private static final double ZOOM_IN_FACTOR = 1.3;
+	static final double ZOOM_IN_FACTOR = 1.3;
 	/** Reference to the parent gui */
 	private GUI gui;
 	/** True = zoom in, False = zoom out */
@@ -32,7 +32,7 @@ public class ZoomRelativeAction extends AbstractAction {
 		this.zoomIn = zoomIn;
 
 		putValue(Action.NAME, zoomIn ? "Zoom in" : "Zoom out");
-		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, new Integer(5));
+		putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, 5);
 	}
 
 	/**

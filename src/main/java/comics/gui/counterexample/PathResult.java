@@ -17,7 +17,7 @@ import javax.swing.ListSelectionModel;
  * 
  */
 public class PathResult {
-	JScrollPane pathList;
+	JScrollPane scrollPane;
 	private JList list;
 	private SortedListModel<String> listModel;
 
@@ -27,19 +27,19 @@ public class PathResult {
 	 * @param paths The paths, one per line
 	 */
 	public void show(String paths) {
-		pathList = new JScrollPane();
-		pathList.setName("Paths");
-		pathList.setSize(Config.pathListSize, Config.pathListSize);
+		scrollPane = new JScrollPane();
+		scrollPane.setName("Paths");
+		scrollPane.setSize(Config.pathListSize, Config.pathListSize);
 		listModel = new SortedListModel<String>();
 		// Splits on the line break from Output, allowing a carriage return before it, so no line
 		// keeps a trailing \r.
-		String data[] = paths.split("\\r?" + Output.getLineBreak());
+		String[] lines = paths.split("\\r?" + Output.getLineBreak());
 		// The paths are shown in the order of the sorted model, not the order given.
-		listModel.addAll(data);
+		listModel.addAll(lines);
 		list = new JList<String>(listModel);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		pathList.setViewportView(list);
-		JOptionPane pane = new JOptionPane(pathList, JOptionPane.PLAIN_MESSAGE);
+		scrollPane.setViewportView(list);
+		JOptionPane pane = new JOptionPane(scrollPane, JOptionPane.PLAIN_MESSAGE);
 		JDialog dialog =
 				pane.createDialog(GUI.getFrame(), "Paths for Counterexample");
 		// Dialogs from JOptionPane.createDialog are modal, so this call returns only after the

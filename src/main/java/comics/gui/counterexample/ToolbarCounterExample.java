@@ -236,7 +236,7 @@ public class ToolbarCounterExample extends JToolBar implements ActionListener {
 
 		// A bound of 0 is taken as unset and defaults to the model check probability, e.g. a
 		// checked 0.4 is offered as 0.4.
-		if (parameters.getProbabilityBound() == 0.d) {
+		if (parameters.getProbabilityBound() == 0.0) {
 			parameters.setProbabilityBound(SCC_MC.getInstance().getModelCheckResult().getProbability());
 		}
 		double probabilityBound = GUI.getProbability("Enter probability for counterexample search",
@@ -244,7 +244,7 @@ public class ToolbarCounterExample extends JToolBar implements ActionListener {
 
 		// A bound of 0 or above the model checked probability ends the setup, e.g. with 0.4
 		// checked, 0.5 returns false.
-		if (probabilityBound == 0.d || probabilityBound > SCC_MC.getInstance().getModelCheckResult().getProbability()) {
+		if (probabilityBound == 0.0 || probabilityBound > SCC_MC.getInstance().getModelCheckResult().getProbability()) {
 			return false;
 		}
 

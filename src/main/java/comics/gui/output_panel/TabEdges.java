@@ -40,10 +40,10 @@ public class TabEdges extends JScrollPane {
 				// The cast is unchecked because the list field is a raw JList. The source is
 				// always the list this listener was added to.
 				@SuppressWarnings("unchecked")
-				JList<Edge> list2 = (JList<Edge>)e.getSource();
+				JList<Edge> clickedList = (JList<Edge>)e.getSource();
 				if (e.getClickCount() == 2) {
 					/* Double click */
-					int index = list2.locationToIndex(e.getPoint());
+					int index = clickedList.locationToIndex(e.getPoint());
 					Edge edge = listModel.getElementAt(index);
 					SCC_MC mc = SCC_MC.getInstance();
 					mc.getGui().wrapper.centerEdge(edge);

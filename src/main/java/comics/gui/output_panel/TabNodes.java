@@ -39,16 +39,16 @@ public class TabNodes extends JScrollPane {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				@SuppressWarnings("unchecked")
-				JList<Node> list2 = (JList<Node>)e.getSource();
+				JList<Node> clickedList = (JList<Node>)e.getSource();
 				// locationToIndex returns -1 on an empty list. Returning here keeps getElementAt
 				// and setSelectedIndex from being called with it.
-				int index = list2.locationToIndex(e.getPoint());
+				int index = clickedList.locationToIndex(e.getPoint());
 				if (index == -1) {
 					return;
 				}
 				// The clicked row is selected first, so a right click also moves the list
 				// selection.
-				list2.setSelectedIndex(index);
+				clickedList.setSelectedIndex(index);
 				Node node = listModel.getElementAt(index);
 				SCC_MC mc = SCC_MC.getInstance();
 				// The modifier mask is compared with ==, so only a plain right click opens the

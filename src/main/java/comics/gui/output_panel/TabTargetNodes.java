@@ -40,10 +40,10 @@ public class TabTargetNodes extends JScrollPane {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				@SuppressWarnings("unchecked")
-				JList<Node> list2 = (JList<Node>)e.getSource();
+				JList<Node> clickedList = (JList<Node>)e.getSource();
 				if (e.getClickCount() == 2) {
 					/* Double click */
-					int index = list2.locationToIndex(e.getPoint());
+					int index = clickedList.locationToIndex(e.getPoint());
 					if (index == -1)
 						return;
 					Node node = listModel.getElementAt(index);
