@@ -31,9 +31,9 @@ class ParserFunctions extends JavaTokenParsers {
    * "&" binds tighter than "|", and "|" tighter than "=>": "a & b | c" yields BooleanOp(BooleanOp(a,
    * b, "&"), c, "|"). "&" and "|" group to the left, "=>" to the right.
    */
-  protected def conjunction: Parser[ConditionExpr] = chainl1(condition, "&" ^^ {op => (expr1: ConditionExpr, expr: ConditionExpr) => BooleanOp(expr1, expr, op) })
-  protected def disjunction: Parser[ConditionExpr] = chainl1(conjunction, "|" ^^ {op => (expr1: ConditionExpr, expr: ConditionExpr) => BooleanOp(expr1, expr, op) })
-  protected def implication: Parser[ConditionExpr] = disjunction ~ opt("=>" ~> condexpr) ^^ {case expr1 ~ Some(expr) => BooleanOp(expr1, expr, "=>") case expr1 ~ None => expr1 }
+  protected def conjunction: Parser[ConditionExpr] = chainl1(condition, "&" ^^ {op => (expr1: ConditionExpr, expr2: ConditionExpr) => BooleanOp(expr1, expr2, op) })
+  protected def disjunction: Parser[ConditionExpr] = chainl1(conjunction, "|" ^^ {op => (expr1: ConditionExpr, expr2: ConditionExpr) => BooleanOp(expr1, expr2, op) })
+  protected def implication: Parser[ConditionExpr] = disjunction ~ opt("=>" ~> condexpr) ^^ {case expr1 ~ Some(expr2) => BooleanOp(expr1, expr2, "=>") case expr1 ~ None => expr1 }
 
   /**
    * comparison is tried before a bare ident, so "x < 3" never stops at IdentVal(x).
@@ -45,7 +45,7 @@ class ParserFunctions extends JavaTokenParsers {
       | ident ^^ {
           case "true" => Val(true)
           case "false" => Val(false)
-          case ident => IdentVal(Ident(ident))
+          case name => IdentVal(Ident(name))
         }
       | failure("malformed condition")
     )
@@ -158,9 +158,8 @@ class ParserFunctions extends JavaTokenParsers {
     // all alternative parsers
     val parsers = reserved.map(s => literal(s))
     // chains all the parsers with |
-    val res = parsers.tail.foldRight(literal(reserved.head))(_ | _)
     // For List("a", "b", "c") the alternatives are tried in the order b, c, a: the head comes
     // last.
-    res
+    parsers.tail.foldRight(literal(reserved.head))(_ | _)
   }
 }

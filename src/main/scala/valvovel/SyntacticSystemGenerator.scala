@@ -68,7 +68,7 @@ class SyntacticSystemGenerator(result : List[Block]) {
     if(data.constants.isEmpty) println("No constants to expand.")
     else {
       println("Expanding constants...")
-      expandWithMap((data.constants))
+      expandWithMap(data.constants)
       println(this.toString)
     }
 
@@ -155,8 +155,7 @@ class SyntacticSystemGenerator(result : List[Block]) {
     // which the require below rules out.
     def recSync(list : List[Algebra]) : Algebra = list match {
       case head :: tail if tail != Nil => {
-        val tailSync = recSync(tail)
-        (new AlgebraBinOp(head, tailSync, new SyncShared()))
+        new AlgebraBinOp(head, recSync(tail), new SyncShared())
       }
       case head :: tail => head;
     }

@@ -1,6 +1,5 @@
 package valvovel
 
-import scala.collection.immutable.StringOps
 import syntaxtree._
 
 class SyntaxTreeGenerator extends ParserFunctions {
@@ -139,22 +138,22 @@ class SyntaxTreeGenerator extends ParserFunctions {
     case o1 ~ op ~ o2 => AlgebraBinOp(o1, o2, op)
   } | operand
 
-  protected def operand: Parser[AlgebraOperand] = operandCore ~ operandModifier ^^ (x => x match {
+  protected def operand: Parser[AlgebraOperand] = operandCore ~ operandModifier ^^ {
     case core ~ modifier => AlgebraOperand(core, modifier)
-  } )
+  }
 
-  protected def operandCore: Parser[Either[String,Algebra]] = (prismIdent | ("(" ~ algebra ~ ")")) ^^ (x => x match {
+  protected def operandCore: Parser[Either[String,Algebra]] = (prismIdent | ("(" ~ algebra ~ ")")) ^^ {
     case x:String => Left(x)
     case "(" ~ (x: Algebra) ~ ")" => Right(x)
-  })
+  }
 
   // hiding lists are tagged Left and renaming lists Right while parsing, as their element types are erased at runtime
-  protected def operandModifier: Parser[Either[List[String], List[(String, String)]]] = opt (("/" ~> hidingList ^^ (h => Left(h))) | (renamingList ^^ (r => Right(r))) )^^ (x => x match {
+  protected def operandModifier: Parser[Either[List[String], List[(String, String)]]] = opt (("/" ~> hidingList ^^ (h => Left(h))) | (renamingList ^^ (r => Right(r))) )^^ {
     // With no modifier, an empty hiding list is returned, so "no modifier" and "hide nothing" end
     // up the same.
     case None => Left(Nil)
     case Some(modifier) => modifier
-  })
+  }
 
   protected def hidingList: Parser[List[String]] = "{" ~> identList <~ "}"
 
@@ -185,7 +184,7 @@ object ParserTests extends SyntaxTreeGenerator {
   /**
    * A failing case is recorded instead of thrown, so the remaining cases still run.
    */
-  def test (p: Parser [Any], in : StringOps) = {
+  def test (p: Parser [Any], in: String) = {
     print ("input : " + in)
     val r =  parseAll (p, in)
     println (if (r.successful) " -- success" else " -- failure")

@@ -23,8 +23,8 @@ class SystemModule (val varList: List[(String, Int, Int)], val commands: List[Co
       case Left(arr) => {
         // zip stops at the shorter list, so with 3 variables and 2 init values only 2 lines are
         // printed.
-        val transformed = varList.zip(arr.toList)
-        transformed.filter((t) => t != null && t._1 != null)
+        val varsWithInit = varList.zip(arr.toList)
+        varsWithInit.filter((t) => t != null && t._1 != null)
           .map({case ((n,lo,hi), i) => s"$n : [$lo..$hi] init $i;"})
       }
     }

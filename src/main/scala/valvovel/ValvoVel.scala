@@ -42,13 +42,13 @@ class ValvoVel(pm: String, prop: Option[String]) {
     // sysmod is set only on the success path, so a non-empty error list always means sysmod is
     // still None.
     val synModErrors = stg.generateSyntaxTree(pm) match {
-      case Left(a) => errorMsg("Parse error: "+a)
+      case Left(msg) => errorMsg("Parse error: "+msg)
       case Right(result) => {
         val gen = new SyntacticSystemGenerator(result)
         gen.getSystem match {
-          case Left(a) => a
-          case Right(b) => {
-            sysmod = Some(b)
+          case Left(errors) => errors
+          case Right(module) => {
+            sysmod = Some(module)
             expansions = gen.expansions
             noErrors
           }
@@ -72,9 +72,9 @@ class ValvoVel(pm: String, prop: Option[String]) {
     if(prop != None){
       // A property that fails to parse aborts the whole parse, even if the module parsed cleanly.
       new PropertyParser().parseProperty(prop.get) match {
-        case Left(a) => return Left(errorMsg("There was a problem parsing the property:"+a))
+        case Left(msg) => return Left(errorMsg("There was a problem parsing the property:"+msg))
         // Formulas, then constants, are expanded in the property as in the model.
-        case Right(b)=> property = Some(expansions.foldLeft(b)(_ replaceWith _))
+        case Right(parsedProperty)=> property = Some(expansions.foldLeft(parsedProperty)(_ replaceWith _))
       }
     }
     
@@ -96,7 +96,7 @@ class ValvoVel(pm: String, prop: Option[String]) {
    */
   private def generateInitialStates(sysmod: SystemModule):List[Array[Int]] = {
     sysmod.init match {
-      case Left(a) => List(a)
+      case Left(initValues) => List(initValues)
       case Right(initsec) => sysmod.varList.foldRight(List(List[Int]()))((v, rest) =>
           for (i <- (v._2 to v._3).toList; r <- rest) yield i :: r)
         .filter(s => initsec.cond.evalAsBool(sysmod.varList.map(_._1).zip(s).toMap)).map(_.toArray)
@@ -109,7 +109,7 @@ class ValvoVel(pm: String, prop: Option[String]) {
    */
   def runParser: Either[List[String], DtmcGenerator] = {
     parse(pm,prop) match {
-      case Left(a) => Left(a)
+      case Left(errors) => Left(errors)
       case Right((sysmod, property)) => {
         // Initial states are computed eagerly, from the init values or the init section.
         Right(new DtmcGenerator(sysmod, generateInitialStates(sysmod), property))
@@ -131,13 +131,12 @@ object ValvoVel {
     val p = new ValvoVel(pm, generator.property)
     // The companion object can call the private parse; only success or failure is reported, and no
     // DTMC is built.
-    val parseresult = p.parse(pm, generator.property)
-    parseresult match {
-      case Left(a) => {
+    p.parse(pm, generator.property) match {
+      case Left(errors) => {
         println("The following error(s) occurred:")
-        print(a.map("- "+_+'\n'))
+        print(errors.map("- "+_+'\n'))
       }
-      case Right(b) => {
+      case Right(_) => {
         println("Parsed successfully!")
       }
     }

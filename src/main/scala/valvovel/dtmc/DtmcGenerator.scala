@@ -7,7 +7,7 @@ object DtmcGenerator {
   type RawDtmc = (collection.mutable.HashMap[String, State], collection.mutable.HashMap[String, Int], Set[String], Set[String])
 }
 class DtmcGenerator(mod : valvovel.SystemModule,
-                    initList : List[valvovel.syntaxtree.Types.StateVector],
+                    initList : List[StateVector],
                     property : Option[Property]){
   // Needed because dimension is taken from the first initial vector.
   assert(initList.nonEmpty)

@@ -32,8 +32,7 @@ class OptimizedCommand(val guard: ConditionExpr,
 
     // zip stops at the shorter vector, so the offset column is never multiplied and is added once
     // instead.
-    val res = u.map(row => scalarProduct(v,row))
-    res
+    u.map(row => scalarProduct(v,row))
   }
 }
 

@@ -31,8 +31,8 @@ class ParserCall (val prismmodel : String, val property : String){
     // On failure the messages are kept in errors and null is returned, so Java callers must check
     // for null.
     parser.runParser match {
-      case Left(str) => {
-        saveErrors(str)
+      case Left(msgs) => {
+        saveErrors(msgs)
         return null
       }
       case Right(dtmcgen) => return mkMarkovChain(dtmcgen.generateDtmc())

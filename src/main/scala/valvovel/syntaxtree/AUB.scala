@@ -3,7 +3,7 @@ package valvovel.syntaxtree
 import valvovel.syntaxtree.Types.{Expansion, Valuation}
 
 case class AUB(a: ConditionExpr, b: ConditionExpr) extends Property {
-  def evalAB(variables: Valuation): Tuple2[Boolean, Boolean] = {
+  def evalAB(variables: Valuation): (Boolean, Boolean) = {
     (a.eval(variables), b.eval(variables))
   }
 
@@ -17,8 +17,7 @@ case class AUB(a: ConditionExpr, b: ConditionExpr) extends Property {
 
   override def isTargetState(valuation: Valuation): Boolean = {
     // Success depends on b alone; a is not evaluated here.
-    val bHolds = b.eval(valuation)
-    bHolds
+    b.eval(valuation)
   }
 
   override def replaceWith(replaceMap: Expansion): Property =

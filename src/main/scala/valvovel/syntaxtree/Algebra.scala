@@ -56,7 +56,7 @@ abstract class Algebra extends SyntacticElement{
       case ExpandedAlgebraOperand(Left(m)) => m
       case ExpandedAlgebraOperand(Right(a)) => a.recursiveComposition()
       // Both operands are composed first, so nested operators are built bottom-up.
-      case abo @ AlgebraBinOp(p1,p2,op)=>
+      case binOp @ AlgebraBinOp(p1,p2,op)=>
         val m1 = p1.recursiveComposition()
         val m2 = p2.recursiveComposition()
 
@@ -70,7 +70,7 @@ abstract class Algebra extends SyntacticElement{
         //Whether a command is not affected by synchronization
         def notSynced(m1:Module,m2:Module)(c:Command):Boolean={
           // A command counts as synced if any of its actions is synced under this operator.
-          !c.syncOn.exists((a:String) => abo.syncOn(a,m1,m2))
+          !c.syncOn.exists((a:String) => binOp.syncOn(a,m1,m2))
         }
 
         //Add the ones not synchronized in m1
@@ -105,7 +105,7 @@ abstract class Algebra extends SyntacticElement{
         //Generate the synchronized ones
         def generateSynced(c1:Command,syncWith:List[Command]):List[Command]={
           // Partners are m2 commands sharing at least one action with c1.
-          val combineWith=syncWith.filter((x:Command)=>(x.syncOn intersect c1.syncOn).!=(Nil))
+          val combineWith=syncWith.filter((x:Command)=>(x.syncOn intersect c1.syncOn) != Nil)
           if(combineWith.isEmpty){
             println("ERROR: Failed syncing")
           }
@@ -114,12 +114,12 @@ abstract class Algebra extends SyntacticElement{
           for(c2 <- combineWith) yield compose(c1,c2)
         }
 
-        val syncedCommands = m1.commands.filter((c:Command) => !(notSynced(m1,m2)(c)))
+        val syncedCommandsM1 = m1.commands.filter((c:Command) => !(notSynced(m1,m2)(c)))
         val syncedCommandsM2 = m2.commands.filter((c:Command) => !(notSynced(m1,m2)(c)))
 
         // Only m1's synced commands drive the pairing, so a synced m2 command appears only inside
         // a pair.
-        val generatedCommands = syncedCommands.map((c:Command) => generateSynced(c,syncedCommandsM2))
+        val generatedCommands = syncedCommandsM1.map((c:Command) => generateSynced(c,syncedCommandsM2))
 
         val newCommands = unchangedCommands ++ generatedCommands.flatten
 
@@ -153,11 +153,11 @@ abstract class Algebra extends SyntacticElement{
     this match{
       case AlgebraBinOp(l,r,op)=>l.toString+op.toString+r.toString
       case AlgebraOperand(arg,mod)=>
-        val part1=arg match{
+        val operandString=arg match{
           case Left(s)=>s
           case Right(a)=>"("+a.toString+")"}
-        val part2=modifiersToString(mod)
-        part1+part2
+        val modifierString=modifiersToString(mod)
+        operandString+modifierString
 
       case ExpandedAlgebraOperand(arg)=>
         arg match{

@@ -46,7 +46,7 @@ case class GlobalVar(vari: Variable) extends Block {
 }
 
 case class Constant(typ: String, name: String, expr: MathExpr) extends Block {
-  override def toString = "const " + typ.toString + ' ' + name + " = " + expr.toString
+  override def toString = "const " + typ + ' ' + name + " = " + expr.toString
 }
 
 case class Formula(name: String, expr: MathExpr) extends Block {

@@ -24,9 +24,7 @@ class Command(val guard: ConditionExpr, var updates: Updates, var syncOn: List[S
   def evalGuard(valuation: Valuation): Boolean = {
     val debuginfo = false
 
-    val result = guard.eval(valuation)
-
-    result
+    guard.eval(valuation)
   }
   
   def isGuardSatisfiable = {

@@ -153,14 +153,14 @@ sealed class MathExpr extends SyntacticElement {
        }
      , (cond, ifTrue, ifFalse) => {
                val condnew = cond.simplify
-               val lnew    = ifTrue.simplify
-               val rnew    = ifFalse.simplify
+               val ifTrueNew  = ifTrue.simplify
+               val ifFalseNew = ifFalse.simplify
                // A condition that cannot be decided yet keeps both simplified branches.
                if(condnew.isValue) {
-                 if (condnew.eval) lnew
-                 else rnew
+                 if (condnew.eval) ifTrueNew
+                 else ifFalseNew
                } else {
-                 ConditionOp(condnew, lnew, rnew)
+                 ConditionOp(condnew, ifTrueNew, ifFalseNew)
                }
        }
     )(this)
@@ -171,9 +171,8 @@ sealed class MathExpr extends SyntacticElement {
   override def replaceWith(replaceMap : Expansion) : SyntacticElement =
     // A replacement may be a single Terminal or a whole MathExpr. Both are simplified so that
     // constants collapse bottom-up.
-    exprFold[SyntacticElement]( t => { val newElem = t.replaceWith(replaceMap)
-                     newElem match {
-                       case t : Terminal => TerminalFactor(t.simplify)
+    exprFold[SyntacticElement]( t => { t.replaceWith(replaceMap) match {
+                       case term : Terminal => TerminalFactor(term.simplify)
                        case e : MathExpr => e.simplify
                        case _ => sys.error("Unexhaustive match?!")
                      }

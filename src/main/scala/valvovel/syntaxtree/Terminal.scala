@@ -90,40 +90,40 @@ case class BuiltinFunc(f: (String, List[MathExpr])) extends Terminal {
   }
 
   override def evalAsDouble = {
-    val eval = f._2 map (x => x.evalAsDouble)
-    getResult(eval)
+    val argValues = f._2 map (x => x.evalAsDouble)
+    getResult(argValues)
   }
 
   override def evalAsDouble(valuation: Valuation) = {
-    val eval = f._2 map (x => x.evalAsDouble(valuation))
-    getResult(eval)
+    val argValues = f._2 map (x => x.evalAsDouble(valuation))
+    getResult(argValues)
   }
 
-  private def getResult(eval: List[Double]) = {
+  private def getResult(argValues: List[Double]) = {
     // Any other name throws a MatchError, and min or max with no arguments throws.
     f._1 match {
-      case "min" => eval.min
-      case "max" => eval.max
+      case "min" => argValues.min
+      case "max" => argValues.max
       case "floor" =>
         // Arity is checked only here, at evaluation time, by assert.
-        assert(eval.size == 1)
-        Math.floor(eval.head)
+        assert(argValues.size == 1)
+        Math.floor(argValues.head)
       case "ceil" =>
-        assert(eval.size == 1)
-        Math.ceil(eval.head)
+        assert(argValues.size == 1)
+        Math.ceil(argValues.head)
       case "pow" =>
-        assert(eval.size == 2)
-        Math.pow(eval.head, eval.tail.head)
+        assert(argValues.size == 2)
+        Math.pow(argValues.head, argValues.tail.head)
       case "mod" =>
-        assert(eval.size == 2)
+        assert(argValues.size == 2)
         // Both operands are truncated toward zero to Ints first, so mod(7.9, 3) is 7 % 3 = 1; the
         // result takes the dividend's sign, and a divisor below 1 in magnitude becomes 0 and
         // throws.
-        eval.head.toInt % eval.tail.head.toInt
+        argValues.head.toInt % argValues.tail.head.toInt
       case "log" =>
-        assert(eval.size == 2)
-        val logOf: Double = eval.head
-        val logBasis: Double = eval.tail.head
+        assert(argValues.size == 2)
+        val logOf: Double = argValues.head
+        val logBasis: Double = argValues.tail.head
         // Change of base: log(8, 2) is ln 8 / ln 2 = 3.
         math.log(logOf) / math.log(logBasis)
     }

@@ -51,7 +51,7 @@ object Types {
       // replace in probability...
       val newProb = (getProbExpr replaceWith replaceMap).asMathExpr
       // ... and all assignments
-      val newList = getAssignments map (awp => awp replaceWith replaceMap)
+      val newList = getAssignments map (assignment => assignment replaceWith replaceMap)
       (newProb, newList)
     }
 
@@ -59,7 +59,7 @@ object Types {
       // replace in probability...
       val newProb = (getProbExpr replaceText replaceMap).asMathExpr
       // ... and all assignments
-      val newList = getAssignments.map(awp => awp replaceText replaceMap)
+      val newList = getAssignments.map(assignment => assignment replaceText replaceMap)
       (newProb, newList)
     }
     

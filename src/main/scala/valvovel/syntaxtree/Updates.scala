@@ -41,8 +41,8 @@ class Updates private(val update: List[AssignmentsWithProbability]) extends Synt
       newUps += (v -> MathExpr.ident(v))
     })
     // Null entries are dropped, so they override nothing.
-    u.getAssignments.filter(x => x != null).foreach({ u =>
-      newUps += u
+    u.getAssignments.filter(x => x != null).foreach({ assignment =>
+      newUps += assignment
     })
 
     def stringLex(a: (String, MathExpr), b: (String, MathExpr)) = {
