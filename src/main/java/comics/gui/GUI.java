@@ -569,7 +569,7 @@ public class GUI extends JPanel
                 // cancel or x
                 if (input == null)
                     return 0;
-                userInput = Double.valueOf(input.replace(",", "."));
+                userInput = Double.parseDouble(input.replace(",", "."));
             }
             catch (NumberFormatException e1)
             {
